@@ -1,0 +1,4 @@
+package com.eltedex.skinalive.Login.dto;
+
+public class CustomFields {
+}

@@ -1,0 +1,150 @@
+package com.eltedex.skinalive.Reward.ui;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.eltedex.skinalive.Login.dto.LoyaltyStages;
+import com.eltedex.skinalive.R;
+
+import java.util.ArrayList;
+
+/**
+ * Lists loyalty stages as a vertical timeline, one row per stage. The heading format depends on
+ * the loyalty type passed in.
+ */
+public class RewardAdapter extends ArrayAdapter<LoyaltyStages> {
+
+    /**
+     * Static, so it is shared by every RewardAdapter. Constructing a new adapter replaces the list
+     * that all instances read.
+     */
+    private static ArrayList<LoyaltyStages> rewardList;
+    private LayoutInflater myInflater;
+    Context listContext;
+    private String type;
+    private View view;
+
+    public RewardAdapter(Context context, ArrayList<LoyaltyStages> stages, String type) {
+        super(context, R.layout.reward_adapter, rewardList);
+        this.listContext = context;
+        rewardList = stages;
+        this.type=type;
+        myInflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * Count and items come from rewardList, not from the list handed to the superclass.
+     */
+    @Override
+    public int getCount() {
+        return rewardList.size();
+    }
+
+    @Override
+    public LoyaltyStages getItem(int position) {
+        return rewardList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+    static class ViewHolder {
+        TextView rewardheading,rewardDescription;
+        RelativeLayout leftViewContainer,leftViewContainerTop,leftViewContainerBottom;
+        View center, topLine,bottomLine;
+    }
+
+    /**
+     * Treats the argument as a dp value and returns whole pixels for this display. For example, 10
+     * at density 2.0 gives 20.
+     */
+    public int convertPixelsToDp(float px) {
+        int dp = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, listContext.getResources().getDisplayMetrics()
+        ));
+        return dp;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        view = convertView;
+        if (view == null) {
+            view = myInflater.inflate(R.layout.reward_adapter, null);
+            ViewHolder holder = new ViewHolder();
+            holder.rewardheading = (TextView) view.findViewById(R.id.rewardheading);
+            holder.rewardheading.setSelected(true);
+
+            holder.rewardDescription = (TextView) view.findViewById(R.id.rewardDescription);
+            holder.rewardDescription.setSelected(true);
+            holder.leftViewContainerTop=(RelativeLayout) view.findViewById(R.id.leftViewContainerTop);
+            holder.leftViewContainer=(RelativeLayout) view.findViewById(R.id.leftViewContainer);
+            holder.leftViewContainerBottom=(RelativeLayout) view.findViewById(R.id.leftViewContainerBottom);
+            holder.topLine= view.findViewById(R.id.topLine);
+            holder.center= view.findViewById(R.id.center);
+            holder.bottomLine= view.findViewById(R.id.bottomLine);
+
+            // Any status other than COUNTING, ignoring case, marks the node as reached.
+            if(!rewardList.get(position).getStage_status().equalsIgnoreCase("COUNTING")){
+                holder.center.setBackgroundResource(R.drawable.levelreached);
+            }
+
+
+
+            // The first row hides its top connector. A single-row list also hides the bottom
+            // connector, so no line leads nowhere. The last row hides only its bottom connector.
+            if(position==0){
+                holder.leftViewContainerTop.setVisibility(View.GONE);
+
+                if(rewardList.size()==1){
+                    holder.leftViewContainerBottom.setVisibility(View.GONE);
+                }else{
+                    holder.leftViewContainerBottom.setVisibility(View.VISIBLE);
+                }
+
+            }else if(position==getCount()-1){
+                holder.leftViewContainerBottom.setVisibility(View.GONE);
+            }
+
+
+
+            view.setTag(holder);
+        } else {
+            view.getTag();
+        }
+
+        // The holder was stored as the tag when this view was first inflated.
+        ViewHolder viewHolder = (ViewHolder) view.getTag();
+
+        // VISIT stages get an ordinal heading: 1st, 2nd, 3rd, then "th" for everything else, so
+        // "4" gives "4th Visit". Any type other than VISIT or POINT shows the amount in Rs.
+        if(type.equalsIgnoreCase("VISIT")) {
+            if(rewardList.get(position).getStage_visit().equalsIgnoreCase("1")){
+                viewHolder.rewardheading.setText(("1st Visit"));
+            }else if(rewardList.get(position).getStage_visit().equalsIgnoreCase("2")){
+                viewHolder.rewardheading.setText(("2nd Visit"));
+            }else if(rewardList.get(position).getStage_visit().equalsIgnoreCase("3")){
+                viewHolder.rewardheading.setText(("3rd Visit"));
+            }else {
+                viewHolder.rewardheading.setText((rewardList.get(position).getStage_visit() + "th Visit"));
+            }
+        } else if(type.equalsIgnoreCase("POINT")) {
+            viewHolder.rewardheading.setText(("Pts. "+rewardList.get(position).getStage_points()));
+        }else {
+            viewHolder.rewardheading.setText(("Rs. "+rewardList.get(position).getStage_amount()));
+        }
+        viewHolder.rewardDescription.setText(rewardList.get(position).getStage_description());
+
+
+        return view;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.eltedex.skinalive.selectService.dto;
+
+public class ProductDescription {
+}

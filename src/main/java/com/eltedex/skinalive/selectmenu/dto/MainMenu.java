@@ -1,0 +1,4 @@
+package com.eltedex.skinalive.selectmenu.dto;
+
+public class MainMenu {
+}

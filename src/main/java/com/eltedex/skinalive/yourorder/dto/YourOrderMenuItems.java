@@ -1,0 +1,4 @@
+package com.eltedex.skinalive.yourorder.dto;
+
+public class YourOrderMenuItems {
+}

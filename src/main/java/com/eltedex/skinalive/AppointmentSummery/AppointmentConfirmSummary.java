@@ -121,6 +121,7 @@ public class AppointmentConfirmSummary extends AppCompatActivity implements
         // the badge.
         notification = extras.getInt("notification");
 
+        servicename = (TextView) findViewById(R.id.servicename);
         date = (TextView) findViewById(R.id.date);
         time = (TextView) findViewById(R.id.time);
         cancel_layout = (RelativeLayout) findViewById(R.id.cancel_layout);

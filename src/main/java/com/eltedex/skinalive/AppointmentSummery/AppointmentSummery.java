@@ -106,9 +106,9 @@ public class AppointmentSummery extends AppCompatActivity implements View.OnClic
         // The footer with the cancel and change buttons stays hidden unless the order status is 1.
         footerbtn.setVisibility(View.GONE);
 
-        // Both extras, "notification" and "slotRequest", are required. Their absence fails here or
-        // at the Gson parse below.
-        notification = getIntent().getExtras().getInt("notification");
+        // The bell count is "notificationCount", as Dashboard puts it. The extras and "slotRequest"
+        // are required: their absence fails here or at the Gson parse below.
+        notification = getIntent().getExtras().getInt("notificationCount");
 
         orderlistview = (LinearLayout) findViewById(R.id.listview);
 
@@ -191,9 +191,9 @@ public class AppointmentSummery extends AppCompatActivity implements View.OnClic
             offerApplied.setVisibility(View.GONE);
 
         date.setText(appointments.getBooking_date());
-        // The booking time arrives as hours, minutes and seconds and is shown with AM/PM. If
+        // The booking time arrives as 24-hour hours, minutes and seconds and is shown with AM/PM. If
         // parsing fails, the time view keeps its layout text.
-        SimpleDateFormat parser = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat parser = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
         Date dd = null;
         try

@@ -42,6 +42,7 @@ public class AlarmReceiver extends BroadcastReceiver
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = contentIntent;
 
 
 

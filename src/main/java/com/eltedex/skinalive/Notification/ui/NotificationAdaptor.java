@@ -79,12 +79,12 @@ public class NotificationAdaptor extends BaseAdapter {
 
         SimpleDateFormat fmt = new SimpleDateFormat("dd:mmm:yyyy");
 
-        SimpleDateFormat formatterOut = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat formatterOut = new SimpleDateFormat("HH:mm:ss");
         SimpleDateFormat formatterOutTime = new SimpleDateFormat("hh:mm a");
         Date date1 = null;
         try {
-            // Lenient parsing with the default zone used both ways, e.g. "09:30:00" becomes "09:30
-            // AM" and "14:05:00" becomes "02:05 PM".
+            // 24-hour time with the default zone used both ways, e.g. "12:30:00" becomes "12:30
+            // PM" and "14:05:00" becomes "02:05 PM".
             date1 = formatterOut.parse(lName);
             System.out.println("Time Display: " + formatterOutTime.format(date1));
         } catch (ParseException e) {

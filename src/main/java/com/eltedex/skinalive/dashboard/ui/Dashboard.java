@@ -210,7 +210,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             String setText = "Closed Today";
             for (int i = 0; i < days.getDays().size(); i++) {
                 if (today.equalsIgnoreCase(days.getDays().get(i).getDay())) {
-                    setText = "Open Today - " + days.getDays().get(0).getTimeStart() + " to " + days.getDays().get(0).getTimeEnd();
+                    setText = "Open Today - " + days.getDays().get(i).getTimeStart() + " to " + days.getDays().get(i).getTimeEnd();
                     break;
                 }
             }

@@ -141,8 +141,9 @@ public class SelectService extends AppCompatActivity implements View.OnClickList
             JSONObject object = new JSONObject(response);
             JSONArray jsonArray = object.getJSONArray("data");
             for (int i = 0; i < jsonArray.length(); i++) {
-                ServiceListResponse serviceResponse = new ServiceListResponse();
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
+                // price and tax_class_id come over under their catalogue keys (OrderSummary needs them)
+                ServiceListResponse serviceResponse = new Gson().fromJson(jsonObject.toString(), ServiceListResponse.class);
 
                 serviceResponse.setProduct_id(jsonObject.getString("id"));
                 // Each entry must hold "product_description" with a "1" object carrying "name" and
@@ -155,6 +156,7 @@ public class SelectService extends AppCompatActivity implements View.OnClickList
                 for (ServiceListResponse selected : selectedService){
                     if (selected.getProduct_id().equalsIgnoreCase(jsonObject.getString("id"))){
                         serviceResponse.setChecked(true);
+                        serviceResponse.setQuantity(1);
                         break;
                     }
                 }

@@ -33,6 +33,7 @@ import com.eltedex.skinalive.selectTiming.dto.BookAppointmentRequest;
 import com.eltedex.skinalive.selectTiming.dto.Customer;
 import com.eltedex.skinalive.selectTiming.dto.PaymentAddress;
 import com.eltedex.skinalive.selectTiming.dto.PaymentMethod;
+import com.eltedex.skinalive.selectTiming.dto.ServiceResponse;
 import com.eltedex.skinalive.selectTiming.dto.ShippingAddress;
 import com.eltedex.skinalive.selectTiming.dto.ShippingMethod;
 import com.eltedex.skinalive.selectTiming.dto.TimeSlots;
@@ -121,10 +122,12 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
         try
         {
             Gson gson = new Gson();
-            // If products_selected is missing or unreadable, the exception is logged and services
-            // stays null.
+            // SelectService passes the chosen services as "services" (ServiceResponse JSON); otherwise
+            // they come from products_selected. If that is missing or unreadable, the exception is
+            // logged and services stays null.
+            String chosen = getIntent().getExtras().getString("services");
             Appointments data = gson.fromJson(settings.getString("products_selected", null), Appointments.class);
-            services = data.getProducts();
+            services = chosen != null ? gson.fromJson(chosen, ServiceResponse.class).getServices() : data.getProducts();
         }
         catch (Exception e)
         {

@@ -1187,6 +1187,9 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
         {
             left.setVisibility(View.VISIBLE);
             swipeCount++;
+            // week 1 shown under December's year belongs to the next year, as on the left arrow
+            if (weekNumber == 1 && month == Calendar.DECEMBER)
+                year = year + 1;
 
             Calendar cal_last = Calendar.getInstance();
             cal_last.set(Calendar.YEAR, year);

@@ -22,6 +22,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.Login.ui.LoginScreen;
 import com.eltedex.skinalive.Login.ui.MandatoryLoginClass;
@@ -32,39 +33,23 @@ import com.eltedex.skinalive.common.UtilMethods;
 import com.eltedex.skinalive.dashboard.ui.Dashboard;
 import com.eltedex.skinalive.otp.ui.OTPScreen;
 import com.eltedex.skinalive.splacescreen.ui.SplashScreen;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import salonstub.SalonBackend;
 
 /** The sign-in jobs, each from the screen the app opens it from, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends AppTest {
     private static final String OFFLINE = "Unable to access the Internet. Please check your network connection and try again.";
-    private SalonBackend backend;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        backend = Flow.backend();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.GET_ACCOUNTS);
-        // the helper is a static singleton holding an earlier test's context
-        Field helper = SQLiteHelper.class.getDeclaredField("sqlite_instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     // ---- job 1: start with a saved sign-in

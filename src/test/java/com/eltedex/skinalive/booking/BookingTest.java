@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.AppointmentSummery.AppointmentSummery;
 import com.eltedex.skinalive.AppointmentSummery.OrderSummary;
 import com.eltedex.skinalive.Flow;
@@ -43,41 +44,28 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import salonstub.SalonBackend;
 
 /** Issue 5, items 3 and 4: booking from the Dashboard; appointment detail, cancel and change. */
-@RunWith(RobolectricTestRunner.class)
-public class BookingTest {
+public class BookingTest extends AppTest {
     private static final String CREATED = "Your appointment has been created. You will be notified with the confirmation shortly.";
     private static final String[] DAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
-    private SalonBackend backend;
     private Context ctx;
     private String rs;
 
     @Before
     public void setUp() throws Exception {
-        backend = Flow.backend();
         ctx = RuntimeEnvironment.getApplication();
         rs = ctx.getString(R.string.rs);
         // granted earlier, so Dashboard asks for nothing
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.GET_ACCOUNTS);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

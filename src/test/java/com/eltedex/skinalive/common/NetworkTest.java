@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.Login.dto.LoginRequest;
 import com.eltedex.skinalive.Login.dto.LoginResponse;
@@ -13,33 +14,17 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import salonstub.SalonBackend;
 
-@RunWith(RobolectricTestRunner.class)
-public class NetworkTest {
+public class NetworkTest extends AppTest {
     private static final String OFFLINE = "Unable to access the Internet. Please check your network connection and try again.";
     private static final String ORDERS = "&customer_id=501&filter_order_status_id=1,2,5,7&business_id=30549251";
     private static final String CANCEL = "{\"status\" : \"7\"}";
     private final UtilMethods net = UtilMethods.INSTANCE;
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private SalonBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Flow.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     /** checkCustomerLogin as LoginScreen sends it. */
     private String login(String number, String password) {

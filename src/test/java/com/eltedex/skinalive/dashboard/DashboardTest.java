@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.Notification.ui.NotificationActivity;
 import com.eltedex.skinalive.Offer.ui.OfferScreen;
@@ -29,32 +30,15 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import salonstub.SalonBackend;
 
-@RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
+public class DashboardTest extends AppTest {
     private static final String LAKE_VIEW = "{\"businessId\":30549252,\"location_name\":\"Lake View\",\"role_id\":502,\"store_number\":\"04098765432\"}";
     private static final String DAYS = "{\"days\":[{\"day\":\"Mon\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"08:00 pm\"}]}";
-    private SalonBackend backend;
     private final Context ctx = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Flow.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private SharedPreferences pref() {
         return ctx.getSharedPreferences("EltedexConsumerAppPrefs", 0);

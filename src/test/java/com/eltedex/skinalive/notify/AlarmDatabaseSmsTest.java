@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.eltedex.skinalive.Alarm;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.AppointmentSummery.AppointmentSummery;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.Login.ui.LoginScreen;
@@ -32,48 +33,18 @@ import com.eltedex.skinalive.common.SQLiteHelper;
 import com.eltedex.skinalive.common.SynchAppointmentAlarmProcess;
 import com.eltedex.skinalive.dashboard.ui.Dashboard;
 import com.google.gson.JsonObject;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowToast;
 import salonstub.SalonBackend;
 
 /** Appointment alarms, the local profile/appointment database, the order-status SMS to the business. */
-@RunWith(RobolectricTestRunner.class)
-public class AlarmDatabaseSmsTest {
-    private SalonBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Flow.backend();
-        forgetDatabaseHelper();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        backend.stop();
-        forgetDatabaseHelper();
-    }
-
-    /** SQLiteHelper keeps its instance (with an earlier test's context) in a static field: drop it. */
-    private static void forgetDatabaseHelper() throws Exception {
-        Field f = SQLiteHelper.class.getDeclaredField("sqlite_instance");
-        f.setAccessible(true);
-        if (f.get(null) != null) {
-            ((SQLiteHelper) f.get(null)).close();
-        }
-        f.set(null, null);
-    }
-
+public class AlarmDatabaseSmsTest extends AppTest {
     private static String rows(String sql) {
         StringBuilder out = new StringBuilder();
         try (Cursor c = SQLiteHelper.getInstance(getApplication()).getReadableDatabase().rawQuery(sql, null)) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.Notification.ui.NotificationActivity;
 import com.eltedex.skinalive.R;
@@ -25,29 +26,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import salonstub.SalonBackend;
 
 /** Notifications screen: the customer's list from getNotifications, the empty panel, the offline dialog. */
-@RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
-    private SalonBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Flow.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class NotificationsTest extends AppTest {
 
     /** A signed-in customer, stored as the app's sign-in stores it. */
     public static void signIn(int id, String number, String name, String email, String password) {

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.MyFirebaseInstanceIDService;
 import com.eltedex.skinalive.MyFirebaseMessagingService;
@@ -30,28 +31,16 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import salonstub.SalonBackend;
 
 /** Push messages, their popup and deep links; push-token registration. */
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private SalonBackend backend;
+public class PushTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = Flow.backend();
         signInPriya();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Hands a data message to the service as the host does; returns the notification it posted, or null. */

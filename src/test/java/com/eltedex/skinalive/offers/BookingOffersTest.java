@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.AppointmentSummery.AppointmentConfirmSummary;
 import com.eltedex.skinalive.AppointmentSummery.MembershipPopup;
 import com.eltedex.skinalive.AppointmentSummery.OrderSummary;
@@ -36,27 +37,20 @@ import java.util.List;
 import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import salonstub.SalonBackend;
 
 /** Coupon codes, offers, loyalty and memberships at booking (OrderSummary) and on the confirm-summary screen. */
-@RunWith(RobolectricTestRunner.class)
-public class BookingOffersTest {
+public class BookingOffersTest extends AppTest {
     private static final String BOOKED = "Your appointment has been created. You will be notified with the confirmation shortly.";
-    private SalonBackend backend;
     private Context ctx;
 
     /** Priya signed in as the app stores her, the tax classes as GetTaxDetails keeps them, the catalogue as Dashboard keeps it. */
     @Before
     public void setUp() throws Exception {
-        backend = Flow.backend();
         ctx = RuntimeEnvironment.getApplication();
         UtilMethods.INSTANCE.setUserPreference(ctx, "9876543210", 1001, "Priya Sharma", "priya@example.com", "482913",
                 "", "", 1, null, 30);
@@ -66,11 +60,6 @@ public class BookingOffersTest {
         new GetTaxDetails(ctx);
         GetTaxDetails.thread.join();
         UtilMethods.INSTANCE.setProductPref(ctx, UtilMethods.INSTANCE.sslOpenRest(ctx, "product_admin/products", "", 1));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The booking TimeSlotActivity hands on: the chosen catalogue services at 11:00 three days from now. */

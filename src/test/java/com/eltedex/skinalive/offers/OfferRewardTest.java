@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.Offer.dto.ClaimRequest;
 import com.eltedex.skinalive.Offer.ui.OfferScreen;
@@ -22,30 +23,13 @@ import com.eltedex.skinalive.common.UtilMethods;
 import com.eltedex.skinalive.dashboard.ui.Dashboard;
 import com.eltedex.skinalive.splacescreen.ui.SplashScreen;
 import java.util.Arrays;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import salonstub.SalonBackend;
 
 /** Offer detail and claim, and the rewards screen, opened from the Dashboard of a signed-in customer. */
-@RunWith(RobolectricTestRunner.class)
-public class OfferRewardTest {
-    private SalonBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Flow.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class OfferRewardTest extends AppTest {
 
     /** Priya signed in as the app stores her; the start screen signs her in again and opens the Dashboard. */
     static Dashboard dashboard() throws Exception {

@@ -16,33 +16,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.Profile.ui.Profile;
 import com.eltedex.skinalive.R;
 import com.eltedex.skinalive.dashboard.ui.Dashboard;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import salonstub.SalonBackend;
 
 /** Profile edit: stored values, save enabling, validation, updateUserProfile, the call item. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private SalonBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Flow.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class ProfileTest extends AppTest {
 
     private static String stored(String key) {
         return getApplication().getSharedPreferences("EltedexConsumerAppPrefs", 0).getString(key, null);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.AppointmentSummery.OrderSummary;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.R;
@@ -21,23 +22,16 @@ import com.eltedex.skinalive.selectTiming.ui.TimeSlotActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import salonstub.SalonBackend;
 
-@RunWith(RobolectricTestRunner.class)
-public class SelectServiceTest {
-    private SalonBackend backend;
+public class SelectServiceTest extends AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        backend = Flow.backend();
         StringBuilder days = new StringBuilder();
         for (String d : new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"}) {
             days.append(days.length() == 0 ? "" : ",").append("{\"day\":\"").append(d)
@@ -50,11 +44,6 @@ public class SelectServiceTest {
                 + "\"store_number\":\"04023456789\"}");
         new GetTaxDetails(ctx);
         GetTaxDetails.thread.join();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private SelectService open(String type, String slotrequest) {

@@ -8,33 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.Login.ui.LoginScreen;
 import com.eltedex.skinalive.R;
 import com.eltedex.skinalive.splacescreen.ui.SplashScreen;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import salonstub.SalonBackend;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private SalonBackend backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = Flow.backend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+public class StartTest extends AppTest {
 
     private static Intent launcher() {
         Context ctx = RuntimeEnvironment.getApplication();

@@ -72,6 +72,7 @@ public final class SalonBackend {
     private final JsonObject business;
     private final Map<String, String[]> otps = new HashMap<>(); // number -> {code, customerId, issued millis}
     private final List<Sms> outbox = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
     private final Random random = new SecureRandom();
 
     private SalonBackend(int port) throws IOException {
@@ -100,6 +101,11 @@ public final class SalonBackend {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The requests served so far, as the log prints them ("GET /path?query -> 200"). */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
     }
 
     public synchronized List<Sms> outbox() {
@@ -174,6 +180,9 @@ public final class SalonBackend {
             }
             out = reply.toString();
             line += " -> " + code + (reply.has("error") ? " " + s(reply, "error") : "");
+        }
+        synchronized (this) {
+            requests.add(line);
         }
         System.out.println(line);
         byte[] bytes = out.getBytes(StandardCharsets.UTF_8);

@@ -39,7 +39,7 @@ public enum UtilMethods {
     }
 
     // keeps the path and query of the given URL and puts the backend base in front
-    private String rebase(String url) {
+    public String rebase(String url) {
         try {
             return base() + new URL(url).getFile();
         } catch (Exception e) {

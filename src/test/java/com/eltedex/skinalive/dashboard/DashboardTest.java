@@ -105,6 +105,8 @@ public class DashboardTest extends AppTest {
         Dashboard dash = Flow.next(Robolectric.buildActivity(SplashScreen.class).setup().get(), Dashboard.class);
 
         assertEquals("3 out of 5 visits completed", text(dash, R.id.rewardDescription));
+        // the banner is asked of the setting's host (the stand-in has no images: the placeholder stays)
+        Flow.until(() -> backend.requests().toString().contains("GET /businesses/images/default_banner/Salon/salon/1.jpg"));
         LinearLayout offers = (LinearLayout) dash.findViewById(R.id.offerList);
         assertEquals(3, offers.getChildCount());
         assertEquals("Flat Rs.200 off", text(offers.getChildAt(1), R.id.offerHeading));

@@ -22,6 +22,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.Login.ui.LoginScreen;
@@ -33,6 +34,9 @@ import com.eltedex.skinalive.common.UtilMethods;
 import com.eltedex.skinalive.dashboard.ui.Dashboard;
 import com.eltedex.skinalive.otp.ui.OTPScreen;
 import com.eltedex.skinalive.splacescreen.ui.SplashScreen;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,7 +106,9 @@ public class SignInTest extends AppTest {
         profile.findViewById(R.id.save_layout).performClick();
         assertEquals("Updated successfully.", Flow.dialogMessage());
         clickOk();
-        assertOpens(profile, Dashboard.class);
+        String today = new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date()); // the seed's days, today's entry
+        String hours = today.equals("Sat") ? "09:00 am to 09:00 pm" : today.equals("Sun") ? "11:00 am to 06:00 pm" : "10:00 am to 08:00 pm";
+        assertEquals("Open Today - " + hours, ((TextView) Flow.next(profile, Dashboard.class).findViewById(R.id.timing)).getText().toString());
         assertEquals("Meera Iyer", backend.customerByNumber("9012345678").get("customerName").getAsString());
         assertEquals("", prefs().getString("email", null)); // no email, yet kept: the OTP is the saved password
         assertOpens(splash(), Dashboard.class);

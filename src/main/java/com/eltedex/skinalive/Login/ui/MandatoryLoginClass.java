@@ -335,7 +335,7 @@ public class MandatoryLoginClass extends AppCompatActivity implements
                             registerCustomerResponse.getCustomerFbId(),
                             registerCustomerResponse.getCustomerPhoto(),
                             registerCustomerResponse.getStoreId(),
-                            "{\"days\" : [{\"day\":\"Mon\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"},{\"day\":\"Tue\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"},{\"day\":\"Wed\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"},{\"day\":\"Thu\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"},{\"day\":\"Fri\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"}, {\"day\":\"Sat\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"}, {\"day\":\"Sun\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"}], \"placeHolder\" : \"yeah\"}",
+                            new Gson().toJson(daysString),
                             registerCustomerResponse.getTimeSlot());
                     showDialog(editResponse.getMessage());
                 } else {

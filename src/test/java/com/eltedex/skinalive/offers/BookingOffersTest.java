@@ -326,11 +326,15 @@ public class BookingOffersTest extends AppTest {
         applyCode(c, "SUMMER15");
         assertEquals("This coupon has expired.", Flow.dialogMessage());
         ok();
+        applyCode(c, "WELCOME10");
+        settle();
         choose(c, 1);
         assertEquals("20% off on haircut and hair spa above Rs.500", text(c, R.id.coupons_dropdown));
 
         book(c, R.id.cancel_layout);
         JsonObject order = lastOrder();
+        assertEquals("WELCOME10", order.get("coupon").getAsString());
+        assertEquals("Coupon (WELCOME10) -200.00", total(order, "Coupon"));
         assertEquals("103", order.get("order_ref").getAsString());
         assertEquals(1, order.getAsJsonObject("excl_offer").get("offer_id").getAsInt());
         for (JsonObject o : backend.orders()) {

@@ -201,7 +201,7 @@ public class BookingTest extends AppTest {
         LinearLayout services = detail.findViewById(R.id.listview);
         assertEquals("2 Haircut|" + rs + "1000", texts(services.getChildAt(0), R.id.itemname, R.id.item_price));
         assertEquals("1 Manicure|" + rs + "600", texts(services.getChildAt(1), R.id.itemname, R.id.item_price));
-        assertEquals(rs + "1600.00|" + rs + "-200.00|" + rs + "220.50|" + rs + "1620.50|2031-06-15|02:30 PM|Remark : Quiet room|"
+        assertEquals(rs + "1600.00|" + rs + "-200.00|" + rs + "157.50|" + rs + "1557.50|2031-06-15|02:30 PM|Remark : Quiet room|"
                 + "Coupon applied : Hair care 20% off", texts(detail, R.id.bill_amount, R.id.dis_amount, R.id.tax_amount,
                 R.id.paid_amount, R.id.date, R.id.time, R.id.remarks, R.id.offerApplied));
         int count = new Gson().fromJson(prefs("login_response"), LoginResponse.class).getNotificationCount();

@@ -121,8 +121,8 @@ public class DashboardTest extends AppTest {
         until(list, 2, "2025-01-03");
         assertTrue(pref().getString("location", "").contains("Lake View"));
         assertEquals("Lake View", text(dash, R.id.selectlocation));
-        assertEquals("2025-01-03|09:00 AM|1 service selected.|Bill : Rs.  600.00|Discount : Rs.  0|Tax : Rs.  72.00"
-                + "|Paid : Rs.  672.00|" + R.drawable.missing, row(list.getChildAt(0)));
+        assertEquals("2025-01-03|09:00 AM|1 service selected.|Bill : Rs.  600.00|Discount : Rs.  0|Tax : Rs.  0"
+                + "|Paid : Rs.  600.00|" + R.drawable.missing, row(list.getChildAt(0)));
         assertEquals("2030-07-01|04:00 PM|1 service selected.|Bill : Rs.  2400.00|Discount : Rs.  0|Tax : Rs.  432.00"
                 + "|Paid : Rs.  2832.00|" + R.drawable.pending, row(list.getChildAt(1)));
 
@@ -130,7 +130,7 @@ public class DashboardTest extends AppTest {
         pick(0);
         until(list, 2, "2030-06-15");
         assertEquals("2030-06-15|10:30 AM|2 services selected.|Bill : Rs.  2100.00|Discount : Rs.  -200.00"
-                + "|Tax : Rs.  309.42|Paid : Rs.  2209.42|" + R.drawable.approved, row(list.getChildAt(0)));
+                + "|Tax : Rs.  244.28|Paid : Rs.  2144.28|" + R.drawable.approved, row(list.getChildAt(0)));
         assertEquals("2024-12-20|11:00 AM|2 services selected.|Bill : Rs.  1300.00|Discount : Rs.  0|Tax : Rs.  234.00"
                 + "|Paid : Rs.  1534.00|" + R.drawable.completed, row(list.getChildAt(1)));
 

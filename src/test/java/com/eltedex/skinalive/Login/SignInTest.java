@@ -107,8 +107,10 @@ public class SignInTest extends AppTest {
         assertEquals("Updated successfully.", Flow.dialogMessage());
         clickOk();
         String today = new SimpleDateFormat("EEE", Locale.ENGLISH).format(new Date()); // the seed's days, today's entry
-        String hours = today.equals("Sat") ? "09:00 am to 09:00 pm" : today.equals("Sun") ? "11:00 am to 06:00 pm" : "10:00 am to 08:00 pm";
-        assertEquals("Open Today - " + hours, ((TextView) Flow.next(profile, Dashboard.class).findViewById(R.id.timing)).getText().toString());
+        String hours = today.equals("Sat") ? "09:00 am to 09:00 pm"
+                : today.equals("Sun") ? "11:00 am to 06:00 pm" : "10:00 am to 08:00 pm";
+        TextView timing = Flow.next(profile, Dashboard.class).findViewById(R.id.timing);
+        assertEquals("Open Today - " + hours, timing.getText().toString());
         assertEquals("Meera Iyer", backend.customerByNumber("9012345678").get("customerName").getAsString());
         assertEquals("", prefs().getString("email", null)); // no email, yet kept: the OTP is the saved password
         assertOpens(splash(), Dashboard.class);

@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
@@ -27,6 +29,22 @@ public final class Flow {
         SalonBackend backend = SalonBackend.start(0);
         System.setProperty("salon.backend", backend.baseUrl());
         return backend;
+    }
+
+    /** Points the app at a server that answers every SOAP call with an empty result, as a failing server may. */
+    public static HttpServer emptyResults() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String action = exchange.getRequestHeaders().getFirst("SOAPAction");
+            byte[] body = ("<Envelope><Body><" + action.substring(action.lastIndexOf('/') + 1, action.length() - 1)
+                    + "Result/></Body></Envelope>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("salon.backend", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     public static void idle() {

@@ -106,8 +106,11 @@ public enum UtilMethods {
             NodeList result = factory.newDocumentBuilder()
                     .parse(new ByteArrayInputStream(reply.getBytes("UTF-8")))
                     .getElementsByTagNameNS("*", methodName + "Result");
-            if (result.getLength() > 0) return result.item(0).getTextContent();
-            Log.e("UtilMethods", methodName + ": no " + methodName + "Result in reply");
+            // the callers read the result as a JSON object with a status: anything else is no answer either
+            if (result.getLength() > 0 && new JSONObject(result.item(0).getTextContent()).has("status")) {
+                return result.item(0).getTextContent();
+            }
+            Log.e("UtilMethods", methodName + ": no " + methodName + "Result with a status in reply");
         } catch (Exception e) {
             Log.e("UtilMethods", methodName + ": bad SOAP reply: " + e);
         }

@@ -34,6 +34,8 @@ import com.eltedex.skinalive.common.UtilMethods;
 import com.eltedex.skinalive.dashboard.ui.Dashboard;
 import com.eltedex.skinalive.otp.ui.OTPScreen;
 import com.eltedex.skinalive.splacescreen.ui.SplashScreen;
+import com.facebook.AccessToken;
+import com.sun.net.httpserver.HttpServer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -265,6 +267,25 @@ public class SignInTest extends AppTest {
         clickOk();
         assertEquals("", text(profile, R.id.et_email));
         assertEquals("please enter Valid Email", error(profile, R.id.email));
+    }
+
+    @Test
+    public void aResultWithoutAStatusIsNoAnswer() throws Exception {
+        save("9000000004", 1004, "", "", "246810");
+        MandatoryLoginClass profile = Flow.next(splash(), MandatoryLoginClass.class);
+        HttpServer server = Flow.emptyResults();
+        try {
+            type(profile, R.id.et_firstname, "Joseph");
+            profile.findViewById(R.id.save_layout).performClick();
+            assertEquals(OFFLINE, Flow.dialogMessage());
+            clickOk();
+            LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+            type(login, R.id.et_phonnumber, "9876543210");
+            login.findViewById(R.id.continueButton).performClick();
+            assertEquals(OFFLINE, Flow.dialogMessage());
+        } finally {
+            server.stop(0);
+        }
     }
 
     // ---- job 7: RegisterOpenCart on its own thread

@@ -173,6 +173,7 @@ public class SignInTest extends AppTest {
         shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("id", "10211122233344455").putExtra("name", "Rahul Verma").putExtra("email", "rahul@example.com"));
         assertOpens(login, Dashboard.class);
+        assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("email"));
         assertEquals(1002, prefs().getInt("custId", 0));
         assertEquals("https://graph.facebook.com/10211122233344455/picture?type=large", prefs().getString("customer_img", null));
         assertEquals(502, prefs().getInt("opecart_id", 0)); // job 7: created in the store

@@ -371,7 +371,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 			}
 
 			response = UtilMethods.INSTANCE.soapConnection("http://tempuri.org/", "registerCustomer",
-				"http://tempuri.org", "http://app.vendorco.example/api_salon" , UtilMethods.INSTANCE.createJSONString(registerCustomerRequest));
+				"http://tempuri.org", "https://app.vendorco.example/api_salon" , UtilMethods.INSTANCE.createJSONString(registerCustomerRequest));
 
 			if(!response.equalsIgnoreCase("Unable to access the Internet. Please check your network connection and try again.")){
 				try {
@@ -432,7 +432,6 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 					}else{
 						showDialog(registerCustomerResponse.getMessage());
 					}
-					showDialog(registerCustomerResponse.getMessage());
 					}else{
 						if(taskTemp.equalsIgnoreCase("otp")){
 							flagMandate = true;
@@ -529,7 +528,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 			}
 
 			response = UtilMethods.INSTANCE.soapConnection("http://tempuri.org/", "checkCustomerLogin",
-				"http://tempuri.org", "http://app.vendorco.example/api_salon" , UtilMethods.INSTANCE.createJSONString(loginRequest));
+				"http://tempuri.org", "https://app.vendorco.example/api_salon" , UtilMethods.INSTANCE.createJSONString(loginRequest));
 
 			if(!response.equalsIgnoreCase("Unable to access the Internet. Please check your network connection and try again.")){
 				try {
@@ -733,7 +732,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 	public void onFblogin() {
         try {
 			LoginManager.getInstance().logOut();
-            LoginManager.getInstance().logInWithReadPermissions(LoginScreen.this, Arrays.asList("public_profile, email, user_birthday, user_friends , user_photos , user_friends"));
+            LoginManager.getInstance().logInWithReadPermissions(LoginScreen.this, Arrays.asList("public_profile", "email", "user_birthday", "user_friends", "user_photos", "user_friends"));
             LoginManager.getInstance().registerCallback(callbackmanager, new FacebookCallback<LoginResult>() {
 
                 @Override
@@ -768,7 +767,10 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 
 									} catch (Exception ex) {
 										ex.printStackTrace();
+										loginButtonFacebook.setEnabled(true);
 									}
+								} else {
+									loginButtonFacebook.setEnabled(true);
 								}
 							}
 

@@ -42,6 +42,7 @@ public class MandatoryLoginClass extends AppCompatActivity implements
     int notification = 0;
     boolean check;
     String from;
+    processupdate update; // the running profile update: its progress dialog goes with this screen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,7 @@ public class MandatoryLoginClass extends AppCompatActivity implements
             if (check) {
                 if (from.equalsIgnoreCase("OTPScreen")) {
                     updateFlag = validateName();
-                    if (et_number.getText().toString().trim() != null && et_number.getText().toString().trim().length() == 10) {
+                    if (UtilMethods.INSTANCE.isNumberValid(et_number.getText().toString()) && et_number.getText().toString().trim().length() == 10) {
                         updateOtpFlag = true;
                     } else {
                         if (validateMobile() && validateName()) {
@@ -198,6 +199,9 @@ public class MandatoryLoginClass extends AppCompatActivity implements
 
 
     public void showDialog(final String msg) {
+        if (isDestroyed()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.app_name));
         builder.setMessage(msg);
@@ -275,6 +279,7 @@ public class MandatoryLoginClass extends AppCompatActivity implements
             Dialog.setMessage("Updating profile..");
             Dialog.show();
             checkThread = true;
+            update = this;
         }
 
         @Override
@@ -306,7 +311,7 @@ public class MandatoryLoginClass extends AppCompatActivity implements
 
             responseStr = UtilMethods.INSTANCE.soapConnection("http://tempuri.org/",
                     "updateUserProfile", "http://tempuri.org",
-                    "http://api.salon-app.example/api_salon", UtilMethods.INSTANCE.createJSONString(profileEditRequestObj));
+                    "https://api.salon-app.example/api_salon", UtilMethods.INSTANCE.createJSONString(profileEditRequestObj));
 
             return null;
         }
@@ -347,6 +352,14 @@ public class MandatoryLoginClass extends AppCompatActivity implements
 
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (update != null) {
+            update.Dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -122,6 +122,7 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putInt("resentnum", resentnum);
 		savedInstanceState.putBoolean("resendActive", resendActive);
 	}
@@ -272,12 +273,13 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 			request.setBusinessId(30549251);
 			responseStr = UtilMethods.INSTANCE.soapConnection("http://tempuri.org/",
 					"authenticateOTP", "http://tempuri.org",
-					"http://app.salon-backend.example/api_salon", UtilMethods.INSTANCE.createJSONString(request));
+					"https://app.salon-backend.example/api_salon", UtilMethods.INSTANCE.createJSONString(request));
 			try {
 				final RegisterCustomerResponse userRegisterResponse;
 				userRegisterResponse = new Gson()
 						.fromJson(response, RegisterCustomerResponse.class);
-				if (userRegisterResponse.getStatus().equalsIgnoreCase("success")) {
+				if (userRegisterResponse.getStatus().equalsIgnoreCase("success")
+						&& !new Gson().fromJson(responseStr, OTPResponse.class).getStatus().equalsIgnoreCase("failure")) {
 					String result = UtilMethods.INSTANCE.sslOpenRest(OTPScreen.this,"customer_admin/customers","&excl_customer_id="+ userRegisterResponse.getCustomerId(),userRegisterResponse.getStoreId());
 					JSONObject res = new JSONObject(result);
 					if(!res.getBoolean("success")){
@@ -459,7 +461,7 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 			Log.e("update Profile Request",""+UtilMethods.INSTANCE.createJSONString(requestObj));
 			responseStr = UtilMethods.INSTANCE.soapConnection("http://tempuri.org/",
 					"updateUserProfile", "http://tempuri.org",
-					"http://app.salon-backend.example/api_salon", UtilMethods.INSTANCE.createJSONString(requestObj));
+					"https://app.salon-backend.example/api_salon", UtilMethods.INSTANCE.createJSONString(requestObj));
 			Log.e("Update Profile Response",responseStr);
 			return null;
 		}
@@ -496,8 +498,9 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 						startActivityForResult(outletPage, 1);
 
 						finish();
+					} else {
+						showDialog(resultObj.getMessage());
 					}
-					showDialog(resultObj.getMessage());
 				} else {
 					showDialog(resultObj.getMessage());
 				}
@@ -541,7 +544,7 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 			}
 			responseStr = UtilMethods.INSTANCE.soapConnection("http://tempuri.org/",
 					"registerCustomer", "http://tempuri.org",
-					"http://app.salon-backend.example/api_salon", UtilMethods.INSTANCE.createJSONString(request));
+					"https://app.salon-backend.example/api_salon", UtilMethods.INSTANCE.createJSONString(request));
 			try {
 				final LoginResponse loginResponse;
 				loginResponse = new Gson().fromJson(response, LoginResponse.class);

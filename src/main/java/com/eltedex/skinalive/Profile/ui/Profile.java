@@ -110,11 +110,11 @@ public class Profile extends AppCompatActivity implements View.OnClickListener
 
         et_firstname.clearFocus();
 
-        // Saving stays disabled while a field still holds its stored value
+        // Saving stays disabled while every field still holds its stored value
         et_firstname.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                String enteredTxt = s.toString();
-                if(enteredTxt.equals(pref.getString("custName", null)))
+                if(unchanged())
                 {
                     save_layout.setEnabled(false);
                 }
@@ -135,7 +135,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener
         et_email.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 String enteredTxt = s.toString();
-                if(enteredTxt.equals(pref.getString("email", null)))
+                if(unchanged())
                 {
                     save_layout.setEnabled(false);
                 }
@@ -156,7 +156,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener
         et_number.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 String enteredTxt = s.toString();
-                if(enteredTxt.equals(pref.getString("number", null)))
+                if(unchanged())
                 {
                     save_layout.setEnabled(false);
                 }
@@ -175,6 +175,12 @@ public class Profile extends AppCompatActivity implements View.OnClickListener
 
 
     }
+    private boolean unchanged() {
+        return et_firstname.getText().toString().equals(pref.getString("custName", ""))
+                && et_email.getText().toString().equals(pref.getString("email", ""))
+                && et_number.getText().toString().equals(pref.getString("number", ""));
+    }
+
     @Override
     public void onClick(View v) {
 
@@ -422,7 +428,7 @@ public class Profile extends AppCompatActivity implements View.OnClickListener
 
             Log.e("update Profile Request", "" + UtilMethods.INSTANCE.createJSONString(profileEditRequest));
 
-            responseStr = UtilMethods.INSTANCE.soapConnection("http://tempuri.org/", "updateUserProfile", "http://tempuri.org", "http://app.salonbackend.example/api_salon",
+            responseStr = UtilMethods.INSTANCE.soapConnection("http://tempuri.org/", "updateUserProfile", "http://tempuri.org", "https://app.salonbackend.example/api_salon",
                     UtilMethods.INSTANCE.createJSONString(profileEditRequest));
             Log.e("Update Profile Response", responseStr);
 

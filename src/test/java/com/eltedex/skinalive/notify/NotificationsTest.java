@@ -18,10 +18,13 @@ import android.widget.TextView;
 import com.eltedex.skinalive.AppTest;
 import com.eltedex.skinalive.Flow;
 import com.eltedex.skinalive.Notification.ui.NotificationActivity;
+import com.eltedex.skinalive.Notification.ui.NotificationAdaptor;
 import com.eltedex.skinalive.R;
 import com.eltedex.skinalive.common.UtilMethods;
 import com.eltedex.skinalive.dashboard.ui.Dashboard;
+import com.eltedex.skinalive.notificationScreen.dto.Notifications;
 import com.eltedex.skinalive.splacescreen.ui.SplashScreen;
+import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,6 +98,13 @@ public class NotificationsTest extends AppTest {
                 "Monsoon offer: 20% off on hair services. | Sent by 2025-01-05,06:00 PM",
                 "Thank you for visiting us today. | Sent by 2025-01-03,12:30 PM"), rows);
         assertEquals(View.GONE, n.findViewById(R.id.nomessage).getVisibility());
+    }
+
+    @Test
+    public void aTimeThatDoesNotParseIsShownAsSent() {
+        Notifications sent = new Gson().fromJson("{'notificationText':'Hi','notificationDate':'2025-01-10 09:15'}", Notifications.class);
+        View row = new NotificationAdaptor(getApplication(), new ArrayList<>(Arrays.asList(sent))).getView(0, null, null);
+        assertEquals("Sent by 2025-01-10,09:15", ((TextView) row.findViewById(R.id.dateandtime)).getText().toString());
     }
 
     @Test

@@ -92,8 +92,9 @@ public class NotificationAdaptor extends BaseAdapter {
             e.printStackTrace();
         }
 
-        // The first token is shown exactly as the server sent it.
-        v.dateandtime.setText("Sent by "+fName+","+formatterOutTime.format(date1));
+        // The first token is shown exactly as the server sent it, and so is a time that does not
+        // parse.
+        v.dateandtime.setText("Sent by "+fName+","+(date1 == null ? lName : formatterOutTime.format(date1)));
 
         return view;
     }

@@ -74,11 +74,11 @@ public class RewardScreen extends AppCompatActivity implements View.OnClickListe
         if(rewardResponse.getStages()==null|| rewardResponse.getStages().size()==0){
             showDialog("No Reward available for you");
         }else{
-            // Compared ignoring case. Any other type sorts by amount, matching the adapter's Rs
-            // heading. The adapter receives the trimmed type.
-            if(rewardResponse.getLoyalty_type().equalsIgnoreCase("VISIT")){
+            // Compared trimmed and ignoring case, as the adapter receives it. Any other type sorts
+            // by amount, matching the adapter's Rs heading.
+            if(rewardResponse.getLoyalty_type().trim().equalsIgnoreCase("VISIT")){
                 listView(sortLoyaltyVisits(rewardResponse.getStages()));
-            }else if(rewardResponse.getLoyalty_type().equalsIgnoreCase("POINT")) {
+            }else if(rewardResponse.getLoyalty_type().trim().equalsIgnoreCase("POINT")) {
                 listView(sortLoyaltyPoints(rewardResponse.getStages()));
             }else {
                 listView(sortLoyaltyAmount(rewardResponse.getStages()));

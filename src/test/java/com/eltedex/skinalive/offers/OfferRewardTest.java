@@ -2,6 +2,7 @@ package com.eltedex.skinalive.offers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +137,24 @@ public class OfferRewardTest extends AppTest {
 
         rewards("{'loyalty_type':'VISIT','stages':[]}");
         assertEquals("No Reward available for you", Flow.dialogMessage());
+    }
+
+    @Test
+    public void aTypeSentWithSpacesSortsByItsOwnThreshold() {
+        assertEquals("[[3rd Visit, a, true], [10th Visit, b, false]]", Arrays.deepToString(rows(rewards(
+                "{'loyalty_type':' VISIT ','stages':[{'stage_visit':'10','stage_status':'COUNTING','stage_description':'b'},"
+                + "{'stage_visit':'3','stage_status':'RECIEVED','stage_description':'a'}]}"))));
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnNodeAndConnectors() {
+        ListView list = (ListView) rewards("{'loyalty_type':'POINT','stages':[{'stage_points':'50','stage_status':'RECIEVED'},"
+                + "{'stage_points':'100','stage_status':'COUNTING'},{'stage_points':'200','stage_status':'COUNTING'}]}")
+                .findViewById(R.id.rewardListview);
+        View middle = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertNotEquals(R.drawable.levelreached, shadowOf(middle.findViewById(R.id.center).getBackground()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, middle.findViewById(R.id.leftViewContainerTop).getVisibility());
+        middle = list.getAdapter().getView(1, list.getAdapter().getView(2, null, list), list);
+        assertEquals(View.VISIBLE, middle.findViewById(R.id.leftViewContainerBottom).getVisibility());
     }
 }

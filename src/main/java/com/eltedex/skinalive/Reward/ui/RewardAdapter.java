@@ -21,17 +21,16 @@ import java.util.ArrayList;
 public class RewardAdapter extends ArrayAdapter<LoyaltyStages> {
 
     /**
-     * Static, so it is shared by every RewardAdapter. Constructing a new adapter replaces the list
-     * that all instances read.
+     * This adapter's own list of stages.
      */
-    private static ArrayList<LoyaltyStages> rewardList;
+    private ArrayList<LoyaltyStages> rewardList;
     private LayoutInflater myInflater;
     Context listContext;
     private String type;
     private View view;
 
     public RewardAdapter(Context context, ArrayList<LoyaltyStages> stages, String type) {
-        super(context, R.layout.reward_adapter, rewardList);
+        super(context, R.layout.reward_adapter, stages);
         this.listContext = context;
         rewardList = stages;
         this.type=type;
@@ -92,30 +91,6 @@ public class RewardAdapter extends ArrayAdapter<LoyaltyStages> {
             holder.center= view.findViewById(R.id.center);
             holder.bottomLine= view.findViewById(R.id.bottomLine);
 
-            // Any status other than COUNTING, ignoring case, marks the node as reached.
-            if(!rewardList.get(position).getStage_status().equalsIgnoreCase("COUNTING")){
-                holder.center.setBackgroundResource(R.drawable.levelreached);
-            }
-
-
-
-            // The first row hides its top connector. A single-row list also hides the bottom
-            // connector, so no line leads nowhere. The last row hides only its bottom connector.
-            if(position==0){
-                holder.leftViewContainerTop.setVisibility(View.GONE);
-
-                if(rewardList.size()==1){
-                    holder.leftViewContainerBottom.setVisibility(View.GONE);
-                }else{
-                    holder.leftViewContainerBottom.setVisibility(View.VISIBLE);
-                }
-
-            }else if(position==getCount()-1){
-                holder.leftViewContainerBottom.setVisibility(View.GONE);
-            }
-
-
-
             view.setTag(holder);
         } else {
             view.getTag();
@@ -124,15 +99,44 @@ public class RewardAdapter extends ArrayAdapter<LoyaltyStages> {
         // The holder was stored as the tag when this view was first inflated.
         ViewHolder viewHolder = (ViewHolder) view.getTag();
 
-        // VISIT stages get an ordinal heading: 1st, 2nd, 3rd, then "th" for everything else, so
-        // "4" gives "4th Visit". Any type other than VISIT or POINT shows the amount in Rs.
+        // Any status other than COUNTING, ignoring case, marks the node as reached; a recycled row
+        // gets the layout's plain node back otherwise.
+        if(!rewardList.get(position).getStage_status().equalsIgnoreCase("COUNTING")){
+            viewHolder.center.setBackgroundResource(R.drawable.levelreached);
+        }else{
+            viewHolder.center.setBackgroundResource(R.color.graytextcolor);
+        }
+
+
+
+        // Both connectors show, except: the first row hides its top connector. A single-row list
+        // also hides the bottom connector, so no line leads nowhere. The last row hides only its
+        // bottom connector.
+        viewHolder.leftViewContainerTop.setVisibility(View.VISIBLE);
+        viewHolder.leftViewContainerBottom.setVisibility(View.VISIBLE);
+        if(position==0){
+            viewHolder.leftViewContainerTop.setVisibility(View.GONE);
+
+            if(rewardList.size()==1){
+                viewHolder.leftViewContainerBottom.setVisibility(View.GONE);
+            }else{
+                viewHolder.leftViewContainerBottom.setVisibility(View.VISIBLE);
+            }
+
+        }else if(position==getCount()-1){
+            viewHolder.leftViewContainerBottom.setVisibility(View.GONE);
+        }
+
+        // VISIT stages get an ordinal heading: "st", "nd", "rd" after a last digit 1, 2, 3 (but not
+        // 11, 12, 13), then "th" for everything else, so "4" gives "4th Visit" and "21" gives
+        // "21st Visit". Any type other than VISIT or POINT shows the amount in Rs.
         if(type.equalsIgnoreCase("VISIT")) {
-            if(rewardList.get(position).getStage_visit().equalsIgnoreCase("1")){
-                viewHolder.rewardheading.setText(("1st Visit"));
-            }else if(rewardList.get(position).getStage_visit().equalsIgnoreCase("2")){
-                viewHolder.rewardheading.setText(("2nd Visit"));
-            }else if(rewardList.get(position).getStage_visit().equalsIgnoreCase("3")){
-                viewHolder.rewardheading.setText(("3rd Visit"));
+            if(rewardList.get(position).getStage_visit().matches("(.*[^1])?1")){
+                viewHolder.rewardheading.setText((rewardList.get(position).getStage_visit() + "st Visit"));
+            }else if(rewardList.get(position).getStage_visit().matches("(.*[^1])?2")){
+                viewHolder.rewardheading.setText((rewardList.get(position).getStage_visit() + "nd Visit"));
+            }else if(rewardList.get(position).getStage_visit().matches("(.*[^1])?3")){
+                viewHolder.rewardheading.setText((rewardList.get(position).getStage_visit() + "rd Visit"));
             }else {
                 viewHolder.rewardheading.setText((rewardList.get(position).getStage_visit() + "th Visit"));
             }

@@ -51,7 +51,7 @@ public class Alarm extends  Activity
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date;
         try {
-            date = format.parse("2015-12-09 15:51:00");
+            date = format.parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 15:51:00");
             Calendar calendar1 = Calendar.getInstance();
             calendar1.setTime(date);
             Calendar calendar2 = Calendar.getInstance();

@@ -48,7 +48,7 @@ public class SynchAppointmentAlarmProcess implements Runnable {
             Log.e("Value","Caompared = "+gc.compareTo(currentCal));
             if(gc.compareTo(currentCal)==1) {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(System.currentTimeMillis());
+                calendar.setTime(date1);
                 calendar.set(Calendar.HOUR_OF_DAY, gc.getTime().getHours());
                 calendar.set(Calendar.MINUTE, gc.getTime().getMinutes());
                 calendar.set(Calendar.SECOND, gc.getTime().getSeconds());

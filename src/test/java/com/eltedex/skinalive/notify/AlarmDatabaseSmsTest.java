@@ -5,7 +5,6 @@ import static com.eltedex.skinalive.notify.NotificationsTest.press;
 import static com.eltedex.skinalive.notify.NotificationsTest.signInPriya;
 import static com.eltedex.skinalive.notify.NotificationsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -65,19 +65,13 @@ public class AlarmDatabaseSmsTest extends AppTest {
     @Test
     public void anAppointmentAlarmRingsAndItsNotificationOpensTheReceiverScreen() throws Exception {
         final AlarmManager alarms = (AlarmManager) getApplication().getSystemService(Context.ALARM_SERVICE);
-        // the Alarm screen's button names a moment long past: as written, it schedules nothing
-        Robolectric.buildActivity(Alarm.class).setup().get().findViewById(R.id.stopAlarmAt10).performClick();
-        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
-
         String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
         new SynchAppointmentAlarmProcess(getApplication(), tomorrow, "10:30:00", "Hair spa");
         Flow.until(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(40 * 60 * 1000L, alarm.getIntervalMs());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals("10:30", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+        assertEquals(tomorrow + " 10:30", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(alarm.getTriggerAtMs())));
 
         alarm.operation.send(); // the alarm goes off
         Flow.idle();
@@ -90,6 +84,23 @@ public class AlarmDatabaseSmsTest extends AppTest {
         assertEquals(appName, shownText(Robolectric.buildActivity(NotificationReceiverActivity.class, tap).setup().get()));
         assertEquals(appName, shownText(Robolectric.buildActivity(
                 com.eltedex.skinalive.Notification.NotificationReceiverActivity.class).setup().get()));
+    }
+
+    @Test
+    public void theAlarmScreenSetsItsAlarmForTodayAtItsTime() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        // a zone where it is now about 4 in the morning, so the screen's 15:51 is still ahead today
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", (40 - utcHour) % 24 - 12)));
+        try {
+            Robolectric.buildActivity(Alarm.class).setup().get().findViewById(R.id.stopAlarmAt10).performClick();
+            ScheduledAlarm alarm = shadowOf((AlarmManager) getApplication().getSystemService(Context.ALARM_SERVICE))
+                    .getNextScheduledAlarm();
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 15:51",
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(alarm.getTriggerAtMs())));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -108,6 +108,15 @@ public class PushTest extends AppTest {
     }
 
     @Test
+    public void aReminderPopupIsTitledAsOneAndShowsTheServices() {
+        NotificationDialog dialog = tap(push("notificationText", "See you tomorrow at 10:30.",
+                "notificationType", "reminder", "services", "Hair spa"), NotificationDialog.class);
+        assertEquals("Reminder from " + getApplication().getString(R.string.app_name), text(dialog, R.id.notificationTitle));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.servicesSelected).getVisibility());
+        assertEquals("Services selected : Hair spa", text(dialog, R.id.servicesSelected));
+    }
+
+    @Test
     public void aRefreshedTokenIsStoredAndTheDashboardRegistersIt() throws Exception {
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();

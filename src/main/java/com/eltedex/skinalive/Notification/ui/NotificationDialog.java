@@ -59,11 +59,11 @@ public class NotificationDialog extends Activity implements View.OnClickListener
 		notificationDesc = (TextView)findViewById(R.id.notificationDesc);
 		notificationDesc.setText(getIntent().getExtras().getString("notificationMessage"));
 		
-		// Only type "appointment" reaches the services and status handling below; any other or
-		// missing type shows just the message with OK.
+		// Only types "appointment" and "reminder" reach the services and status handling below; any
+		// other or missing type shows just the message with OK.
 		if(type != null){
 		offer = getIntent().getExtras().getString("offer");
-		if(type.equalsIgnoreCase("appointment")){
+		if(type.equalsIgnoreCase("appointment")||type.equalsIgnoreCase("reminder")){
 		// getInt returns 0 when the extra is absent.
 		offerId = getIntent().getExtras().getInt("offerId");
 		if(type.equalsIgnoreCase("appointment")||type.equalsIgnoreCase("reminder")){

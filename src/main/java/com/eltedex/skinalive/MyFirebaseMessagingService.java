@@ -87,8 +87,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 intent.putExtra("offerId",offers.getOfferId());
                 intent.putExtra("offer",new Gson().toJson(offers));
             }
-            // The same random value is the PendingIntent request code and the notification id. Two
-            // messages that draw the same value share one notification slot.
+            // The same random value is the PendingIntent request code and the notification id, drawn
+            // from a range wide enough that two messages hardly ever share one notification slot.
             int randomId=randInt();
             // FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent that has the
             // same request code.
@@ -118,8 +118,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         Random rand = new Random();
 
 
-        // Yields a value from 1 to 1000 inclusive.
-        int randomNum = rand.nextInt(1000) + 1;
+        // Yields a value from 1 to Integer.MAX_VALUE inclusive.
+        int randomNum = rand.nextInt(Integer.MAX_VALUE) + 1;
         return  randomNum;
     }
 

@@ -148,8 +148,8 @@ public class NotificationActivity extends AppCompatActivity {
 
                 } else {
 
-                    // A parse failure or a null status ends in the catch below, which only logs;
-                    // the list stays empty and checkThread stays true.
+                    // soapConnection hands on only a reply with a status: any other answer arrives
+                    // as the offline text above.
                     NotificationResponse response = new Gson().fromJson(responseStr, NotificationResponse.class);
                     if (response.getStatus().equalsIgnoreCase("success")) {
                         // A null or empty list shows the nomessage panel instead of setting an

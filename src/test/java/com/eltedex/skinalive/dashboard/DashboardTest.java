@@ -155,6 +155,15 @@ public class DashboardTest extends AppTest {
         assertEquals("Closed Today", text(open(login, "{\"days\":[" + other + "]}", LAKE_VIEW), R.id.timing));
     }
 
+    @Test
+    public void aReplyWithNoLocationsAndNoneSavedOpensWithTheSelectorHidden() throws Exception {
+        JSONObject reply = new JSONObject(login()).put("location", new JSONArray());
+        assertEquals(View.GONE, open(reply.toString(), DAYS, null).findViewById(R.id.selectlocation).getVisibility());
+        reply.remove("location");
+        assertEquals(View.GONE, open(reply.toString(), DAYS, null).findViewById(R.id.selectlocation).getVisibility());
+        assertNull(pref().getString("location", null));
+    }
+
     /** The reply with a loyalty programme of {@code type} where the customer has {@code have}; stages "need:status". */
     private static String loyalty(String type, String have, String... stages) throws Exception {
         JSONObject r = new JSONObject(login());

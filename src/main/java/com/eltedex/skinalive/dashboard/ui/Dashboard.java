@@ -250,7 +250,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             if (pref.getString("location", null) != null) {
                 new processGetAppointments().execute("");
             } else {
-                if (dashboardResponse.getLocation() == null || dashboardResponse.getLocation().size() == 1) {
+                if (dashboardResponse.getLocation() != null && dashboardResponse.getLocation().size() == 1) {
                     UtilMethods.INSTANCE.setLocationPref(this, new Gson().toJson(dashboardResponse.getLocation().get(0)));
                     new processGetAppointments().execute("");
                 }
@@ -276,8 +276,9 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 openLocationDialog();
             } else {
                 // With one location it is stored, and the location selector is hidden because
-                // there is nothing to switch.
-                UtilMethods.INSTANCE.setLocationPref(this, new Gson().toJson(dashboardResponse.getLocation().get(0)));
+                // there is nothing to switch. With none, nothing is stored.
+                if (dashboardResponse.getLocation() != null && dashboardResponse.getLocation().size() == 1)
+                    UtilMethods.INSTANCE.setLocationPref(this, new Gson().toJson(dashboardResponse.getLocation().get(0)));
                 selectlocation.setVisibility(View.GONE);
             }
         }

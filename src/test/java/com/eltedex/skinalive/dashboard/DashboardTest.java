@@ -156,6 +156,12 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
+    public void storeDaysSavedEmptyOrWithoutAListShowOpenToday() throws Exception {
+        assertEquals("Open Today", text(open(login(), "{\"days\":[]}", LAKE_VIEW), R.id.timing));
+        assertEquals("Open Today", text(open(login(), "{}", LAKE_VIEW), R.id.timing));
+    }
+
+    @Test
     public void aReplyWithNoLocationsAndNoneSavedOpensWithTheSelectorHidden() throws Exception {
         JSONObject reply = new JSONObject(login()).put("location", new JSONArray());
         assertEquals(View.GONE, open(reply.toString(), DAYS, null).findViewById(R.id.selectlocation).getVisibility());

@@ -216,10 +216,11 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             }
             timing.setText(setText);
         } else {
+            // With no days saved every weekday counts as open, and there are no hours to show.
             String setText = "Closed Today";
             for (int i = 0; i < AppConstant.INSTANCE.WEEK.length; i++) {
                 if (today.equalsIgnoreCase(AppConstant.INSTANCE.WEEK[i])) {
-                    setText = "Open Today - " + days.getDays().get(0).getTimeStart() + " to " + days.getDays().get(0).getTimeEnd();
+                    setText = "Open Today";
                     break;
                 }
             }

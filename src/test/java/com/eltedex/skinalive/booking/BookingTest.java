@@ -433,4 +433,35 @@ public class BookingTest extends AppTest {
         }
         return out.toString();
     }
+
+    /** The time slots screen for a store open on {@code days} ("Mon=10:00 am-08:00 pm" each; "*" for every day). */
+    private TimeSlotActivity openSlots(String... days) {
+        StringBuilder json = new StringBuilder();
+        for (String d : days) {
+            String[] p = d.split("[=-]");
+            for (String name : p[0].equals("*") ? DAYS : new String[] {p[0]}) {
+                json.append(json.length() == 0 ? "" : ",").append("{\"day\":\"" + name + "\",\"timeStart\":\"" + p[1]
+                        + "\",\"timeEnd\":\"" + p[2] + "\"}");
+            }
+        }
+        UtilMethods.INSTANCE.setUserPreference(ctx, "9876543210", 1001, "Priya Sharma", "priya@example.com", "482913", null,
+                null, 1, days.length == 0 ? "{}" : "{\"days\":[" + json + "]}", 30);
+        UtilMethods.INSTANCE.setLocationPref(ctx, "{\"businessId\":30549251,\"location_name\":\"Main Street\",\"role_id\":501}");
+        return Robolectric.buildActivity(TimeSlotActivity.class, new Intent(ctx, TimeSlotActivity.class)
+                .putExtra("type", "select").putExtra("notification", 0)).setup().get();
+    }
+
+    @Test
+    public void weekArrowsStepOneWeekAtATimeAcrossTheTurnOfTheYear() throws Exception {
+        TimeSlotActivity slots = openSlots("*=10:00 am-08:00 pm");
+        GridView dates = slots.findViewById(R.id.dateGrid);
+        for (int n = 1; n <= 60; n++) {
+            slots.findViewById(R.id.right).performClick();
+            assertEquals("week " + n, week(n), cells(dates));
+            slots.findViewById(R.id.left).performClick();
+            assertEquals("back from week " + n, week(n - 1), cells(dates));
+            slots.findViewById(R.id.right).performClick();
+            assertEquals("week " + n + " again", week(n), cells(dates));
+        }
+    }
 }

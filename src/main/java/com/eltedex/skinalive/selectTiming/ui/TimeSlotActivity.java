@@ -1152,7 +1152,8 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
             {
                 swipeCount--;
 
-                if (weekNumber == 1)
+                // week 1 shown under December's year belongs to the next year
+                if (weekNumber == 1 && month == Calendar.DECEMBER)
                     year = year + 1;
 
                 weekNumber--;
@@ -1198,9 +1199,11 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
 
             int days = cal_last.get(Calendar.DAY_OF_YEAR);
             int dayOfWeek = cal_last.get(Calendar.DAY_OF_WEEK);
-            // With 365 days and the last day on a Wednesday (4), this gives (365 - 3 + 10) / 7 =
-            // 53, so the year rolls over when weekNumber is 52.
-            int weekLastNumber = (days - (dayOfWeek - 1) + 10) / 7;
+            // weekLastNumber - 1 is the year's last week: the week holding 31 December belongs to
+            // the next year unless that day is a Saturday. With 365 days and the last day on a
+            // Wednesday (4), this gives (365 - 4 + 13) / 7 = 53, so the year rolls over when
+            // weekNumber is 52; with the last day on a Saturday (7), (365 - 0 + 13) / 7 = 54.
+            int weekLastNumber = (days - dayOfWeek % 7 + 13) / 7;
 
             if (weekNumber == weekLastNumber - 1)
             {

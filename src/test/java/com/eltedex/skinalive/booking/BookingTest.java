@@ -464,4 +464,16 @@ public class BookingTest extends AppTest {
             assertEquals("week " + n + " again", week(n), cells(dates));
         }
     }
+
+    @Test
+    public void noonOpeningOrClosingGivesTheSlotsBetween() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        TimeSlotActivity slots = openSlots(DAYS[today] + "=12:00 pm-02:00 pm", DAYS[(today + 1) % 7] + "=10:00 am-12:00 pm");
+        slots.findViewById(R.id.right).performClick();
+        GridView dates = slots.findViewById(R.id.dateGrid);
+        dates.performItemClick(null, today, 0);
+        assertEquals(Arrays.asList("12:00 pm", "12:30 pm", "01:00 pm", "01:30 pm", "02:00 pm"), labels(slots));
+        dates.performItemClick(null, (today + 1) % 7, 0);
+        assertEquals(Arrays.asList("10:00 am", "10:30 am", "11:00 am", "11:30 am", "12:00 pm"), labels(slots));
+    }
 }

@@ -447,20 +447,20 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
 
         // Times must be a zero-padded "hh:mm" followed by a lowercase am or pm, for example "09:30
         // am". The hour is read from characters 0-1 and the minute from 3-4. Only the hour of
-        // endTime is read, so "06:45 pm" closes at hour 18.
+        // endTime is read, so "06:45 pm" closes at hour 18, and "12:00 pm" (noon) is hour 12.
         int hour = Integer.parseInt(start.substring(0, 2));
         int minute = Integer.parseInt(start.substring(3, 5));
 
         if (start.contains("pm"))
         {
-            hour = 12 + hour;
+            hour = 12 + hour % 12;
         }
         int endHour = Integer.parseInt(end.substring(0, 2));
 
         // Store closes in the pm hours
         if (end.contains("pm"))
         {
-            endHour = 12 + endHour;
+            endHour = 12 + endHour % 12;
 
             // The test runs before each step, so the slot that lands on endHour is still added.
             // Example: 10:00 am to 06:00 pm at 30 minutes ends with 06:00 pm.

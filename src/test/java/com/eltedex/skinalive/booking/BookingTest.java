@@ -46,6 +46,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -475,5 +477,18 @@ public class BookingTest extends AppTest {
         assertEquals(Arrays.asList("12:00 pm", "12:30 pm", "01:00 pm", "01:30 pm", "02:00 pm"), labels(slots));
         dates.performItemClick(null, (today + 1) % 7, 0);
         assertEquals(Arrays.asList("10:00 am", "10:30 am", "11:00 am", "11:30 am", "12:00 pm"), labels(slots));
+    }
+
+    @Test
+    public void todayInTheAfternoonKeepsTheSlotsAfterMidnight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone(((15 - utc + 36) % 24 - 12) * 3600000, "afternoon")); // 3 pm there now
+        try {
+            List<String> shown = labels(openSlots("*=11:00 am-02:00 am"));
+            assertEquals(Arrays.asList("00:00 am", "00:30 am", "01:00 am", "01:30 am", "02:00 am"), shown.subList(shown.size() - 5, shown.size()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

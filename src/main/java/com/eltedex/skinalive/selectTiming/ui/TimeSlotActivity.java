@@ -843,7 +843,8 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                             Date currentTime = sdf.parse((sdf.format(calendar.getTime())));
                             Date endSlot = sdf.parse(strHour + ":" + strMin + " pm");
 
-                            if ((currentTime.compareTo(endSlot) <= 0))
+                            // Hours from 25 up are after midnight, so later than now.
+                            if ((currentTime.compareTo(endSlot) <= 0) || hour > 24)
                             {
                                 timeSlotList.add(slot);
                             }

@@ -480,6 +480,19 @@ public class BookingTest extends AppTest {
     }
 
     @Test
+    public void aSlotChosenThenAClosedDayLeavesNothingToBook() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        TimeSlotActivity slots = openSlots(DAYS[today] + "=10:00 am-08:00 pm");
+        slots.findViewById(R.id.right).performClick();
+        GridView dates = slots.findViewById(R.id.dateGrid);
+        dates.performItemClick(null, today, 0);
+        tapSlot(slots, "11:30 am");
+        dates.performItemClick(null, (today + 1) % 7, 0);
+        slots.findViewById(R.id.bookBtn).performClick();
+        assertEquals("Please select time slot first", Flow.dialogMessage());
+    }
+
+    @Test
     public void todayInTheAfternoonKeepsTheSlotsAfterMidnight() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);

@@ -273,6 +273,8 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
 
         if(!openStore)
         {
+            // a slot chosen on another day is not booked on this closed one
+            timeSlotList = null;
             timingsList.setVisibility(View.GONE);
             storeClosed.setVisibility(View.VISIBLE);
         } else
@@ -392,8 +394,10 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        if(!openStore)
+        // A closed day and an open day with no slots left both show the closed message.
+        if(!openStore || timeSlotList.size() == 0)
         {
+            timeSlotList = null;
             timingsList.setVisibility(View.GONE);
             storeClosed.setVisibility(View.VISIBLE);
         } else

@@ -493,6 +493,11 @@ public class BookingTest extends AppTest {
     }
 
     @Test
+    public void storeDaysSavedWithoutAListShowTheStoreClosed() throws Exception {
+        assertEquals(View.VISIBLE, openSlots().findViewById(R.id.storeClosed).getVisibility());
+    }
+
+    @Test
     public void todayInTheAfternoonKeepsTheSlotsAfterMidnight() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);

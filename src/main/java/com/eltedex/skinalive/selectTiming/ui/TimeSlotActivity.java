@@ -253,9 +253,10 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
         DaysString data = gson.fromJson(settings.getString("store_timings", null), DaysString.class);
 
         boolean openStore = false;
-        // store_timings must hold a days list. The first entry whose name matches weekName,
-        // ignoring case and surrounding spaces, gives the opening hours. No match means the store
+        // The first entry of store_timings' days whose name matches weekName, ignoring case and
+        // surrounding spaces, gives the opening hours. No match, or no days list, means the store
         // is closed that day.
+        if (data.getDays() != null)
         for (WorkingDays obj : data.getDays())
         {
             if(obj.getDay().trim().equalsIgnoreCase(weekName.trim()))
@@ -379,6 +380,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
         DaysString data = gson.fromJson(settings.getString("store_timings", null), DaysString.class);
 
         boolean openStore = false;
+        if (data.getDays() != null)
         for (WorkingDays obj : data.getDays())
         {
             if(obj.getDay().trim().equalsIgnoreCase(weekName.trim()))

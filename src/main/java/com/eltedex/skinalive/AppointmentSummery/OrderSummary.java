@@ -802,7 +802,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 				} else {
-					showDialog("Unable to access the Internet. Please check your network connection and try again.");
+					allGood = false;
 				}
 			}else
 			{

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Coupon codes, offers, loyalty and memberships at booking (OrderSummary) and on the confirm-summary screen. */
 public class BookingOffersTest extends AppTest {
     private static final String BOOKED = "Your appointment has been created. You will be notified with the confirmation shortly.";
+    private static final String OFFLINE = "Unable to access the Internet. Please check your network connection and try again.";
     private Context ctx;
 
     /** Priya signed in as the app stores her, the tax classes as GetTaxDetails keeps them, the catalogue as Dashboard keeps it. */
@@ -297,6 +298,15 @@ public class BookingOffersTest extends AppTest {
         assertEquals("[60, 50]", productIds(order));
         assertEquals("Coupon (" + order.get("coupon").getAsString() + ") -500.00", total(order, "Coupon"));
         assertEquals("3@1@11@50@500", order.getAsJsonObject("excl_offer").get("mem_ser").getAsString());
+    }
+
+    @Test
+    public void aChangeWhileOfflineSaysSo() throws Exception {
+        Intent i = new Intent(ctx, OrderSummary.class).putExtra("slotRequest", slotRequest("50")).putExtra("type", "103");
+        OrderSummary s = Robolectric.buildActivity(OrderSummary.class, i).setup().get();
+        System.setProperty("salon.backend", "http://127.0.0.1:9");
+        s.findViewById(R.id.confirm_layout).performClick();
+        assertEquals(OFFLINE, Flow.dialogMessage());
     }
 
     private static String productIds(JsonObject order) {

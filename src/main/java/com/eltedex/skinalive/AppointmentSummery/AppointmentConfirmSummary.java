@@ -601,6 +601,8 @@ public class AppointmentConfirmSummary extends AppCompatActivity implements
                             new OrderStatusSMS(AppointmentConfirmSummary.this, 8, Integer.parseInt(data.getString("id")));
                         else
                             new OrderStatusSMS(AppointmentConfirmSummary.this, 1, Integer.parseInt(data.getString("id")));
+                    } else {
+                        showDialog("Unable to access the Internet. Please check your network connection and try again.");
                     }
 
                 } catch (JSONException e) {

@@ -826,6 +826,8 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 						jsonObject=jsonObject.getJSONObject("data");
 						Log.e("Coming","here first");
 						new OrderStatusSMS(OrderSummary.this,1,Integer.parseInt(jsonObject.getString("id")));
+					} else {
+						showDialog("Unable to access the Internet. Please check your network connection and try again.");
 					}
 
 				} catch (JSONException je) {

@@ -301,8 +301,19 @@ public class BookingOffersTest extends AppTest {
     }
 
     @Test
-    public void aChangeWhileOfflineSaysSo() throws Exception {
-        Intent i = new Intent(ctx, OrderSummary.class).putExtra("slotRequest", slotRequest("50")).putExtra("type", "103");
+    public void aRefusedBookingOrAChangeWhileOfflineSaysSo() throws Exception {
+        // a service the salon has withdrawn since it was chosen: the server refuses the order
+        String refused = slotRequest("50").replace("\"product_id\":\"50\"", "\"product_id\":\"53\"");
+        Intent i = new Intent(ctx, OrderSummary.class).putExtra("slotRequest", refused);
+        Robolectric.buildActivity(OrderSummary.class, i).setup().get().findViewById(R.id.confirm_layout).performClick();
+        assertEquals(OFFLINE, Flow.dialogMessage());
+        ok();
+        i = new Intent(ctx, AppointmentConfirmSummary.class).putExtra("slotRequest", refused);
+        Robolectric.buildActivity(AppointmentConfirmSummary.class, i).setup().get().findViewById(R.id.cancel_layout).performClick();
+        assertEquals(OFFLINE, Flow.dialogMessage());
+        ok();
+
+        i = new Intent(ctx, OrderSummary.class).putExtra("slotRequest", slotRequest("50")).putExtra("type", "103");
         OrderSummary s = Robolectric.buildActivity(OrderSummary.class, i).setup().get();
         System.setProperty("salon.backend", "http://127.0.0.1:9");
         s.findViewById(R.id.confirm_layout).performClick();

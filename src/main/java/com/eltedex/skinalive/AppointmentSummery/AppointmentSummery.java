@@ -522,6 +522,10 @@ public class AppointmentSummery extends AppCompatActivity implements View.OnClic
                     // orderId is the string passed to execute(), so it must parse back as an int.
                     new OrderStatusSMS(AppointmentSummery.this, 7, Integer.parseInt(orderId));
                 }
+                else
+                {
+                    showDialog("Unable to access the Internet. Please check your network connection and try again.");
+                }
 
             }
             catch (JSONException e)

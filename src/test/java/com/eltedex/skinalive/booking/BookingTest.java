@@ -226,6 +226,17 @@ public class BookingTest extends AppTest {
     }
 
     @Test
+    public void aNoonTimeShowsAsPmAndARefusedCancelSaysSo() throws Exception {
+        // an order the salon has since removed: the server refuses to cancel it
+        AppointmentSummery detail = Robolectric.buildActivity(AppointmentSummery.class, new Intent(ctx, AppointmentSummery.class)
+                .putExtra("slotRequest", "{\"order_id\":999,\"order_status_id\":1,\"booking_time\":\"12:30:00\"}")).setup().get();
+        assertEquals("12:30 PM", text(detail, R.id.time));
+        detail.findViewById(R.id.cancel_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Unable to access the Internet. Please check your network connection and try again.", Flow.dialogMessage());
+    }
+
+    @Test
     public void changeBooksAgainAndMarksTheOldOrder() throws Exception {
         int old = pendingOrder("\"products\":[{\"product_id\":\"51\",\"quantity\":1}]");
         Dashboard dash = signIn(3);

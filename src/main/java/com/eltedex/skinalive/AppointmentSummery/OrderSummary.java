@@ -1264,6 +1264,8 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 			if(discount!=null&&discount.getMinimumBillValue()!=null&&Totalprice+discountValue<Integer.parseInt(discount.getMinimumBillValue()))
 			{
 				discountValue=0.0;
+				discountview.setVisibility(View.GONE);discount_layout.setVisibility(View.GONE);
+				createList();
 			}
 			if(discountValue>0.0)
 			{

@@ -269,6 +269,18 @@ public class BookingOffersTest extends AppTest {
     }
 
     @Test
+    public void aChangedBookingBelowItsOffersMinimumBillShowsTheFullTotal() throws Exception {
+        // the old order's offer comes along on a change, but only the Haircut is booked now
+        String request = slotRequest("50").replaceFirst("\\{", "{'excl_offer':{'type':'order','description':'Rs.200 off','offer_id':2,"
+                + "'discount_arr':{'includeOrExclude':'all','productList':'','discountIn':'amount','discountValue':'200','minimumBillValue':'1000'}},");
+        Intent i = new Intent(ctx, OrderSummary.class).putExtra("slotRequest", request);
+        OrderSummary s = Robolectric.buildActivity(OrderSummary.class, i).setup().get();
+        assertEquals("This coupon is only applicable when the bill amount is more than Rs. 1000", Flow.dialogMessage());
+        assertEquals(0, discount(s), 0);
+        assertEquals("45.00 Rs. 590.00", text(s, R.id.tax_amount) + " " + text(s, R.id.total_amount));
+    }
+
+    @Test
     public void aMembershipAddsItsTickedServicesFreeAndIsBookedAsAOneOffCoupon() throws Exception {
         OrderSummary s = summary("60");
         SelectOffer p = picker(s);

@@ -61,6 +61,7 @@ import com.google.gson.Gson;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -272,7 +273,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 							taxableProSum+=per_6;
 					}else if(discount.getIncludeOrExclude()!=null&&discount.getIncludeOrExclude().contains("include"))
 					{
-						if(discount.getProductList().contains(star.getProduct_id()))
+						if(Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(star.getProduct_id()))
 						{
 						taxableProSum+=per_6;
 						}
@@ -412,7 +413,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 						for(ServiceListResponse sIds:appointmentRequest.getProducts())
 						{
 							Log.e("Prodyct","Selected = "+sIds.getProduct_id());
-							if(!discount.getProductList().contains(sIds.getProduct_id()))
+							if(!Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(sIds.getProduct_id()))
 							{
 								allGood=true;
 								break;
@@ -435,7 +436,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
        								for(ServiceListResponse service:appointmentRequest.getProducts())
 									{
 										Log.e("Check","Compare = "+discount.getProductList()+" to "+service.getProduct_id());
-										if(!discount.getProductList().contains(service.getProduct_id()))
+										if(!Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(service.getProduct_id()))
 										{
 											sum+=Integer.parseInt(service.getPrice())*service.getQuantity();
 										}
@@ -459,7 +460,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 							for(ServiceListResponse sIds:appointmentRequest.getProducts())
 							{
 								Log.e("Check","Compare = "+discount.getProductList()+" to "+sIds.getProduct_id());
-								if(discount.getProductList().contains(sIds.getProduct_id()))
+								if(Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(sIds.getProduct_id()))
 								{
 									allGood=true;
 									break;
@@ -483,7 +484,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 										for(ServiceListResponse service:appointmentRequest.getProducts())
 										{
 											Log.e("Check","Compare = "+discount.getProductList()+" to "+service.getProduct_id());
-											if(discount.getProductList().contains(service.getProduct_id()))
+											if(Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(service.getProduct_id()))
 											{
 												sum+=Integer.parseInt(service.getPrice())*service.getQuantity();
 											}
@@ -1149,7 +1150,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 						boolean allGood=false;
 						for(ServiceListResponse sIds:appointmentRequest.getProducts())
 						{
-							if(!discount.getProductList().contains(sIds.getProduct_id()))
+							if(!Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(sIds.getProduct_id()))
 							{
 								allGood=true;
 								break;
@@ -1166,7 +1167,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 								{
 									for(ServiceListResponse service:appointmentRequest.getProducts())
 									{
-										if(!discount.getProductList().contains(service.getProduct_id()))
+										if(!Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(service.getProduct_id()))
 										{
 											sum+=Integer.parseInt(service.getPrice())*service.getQuantity();
 										}
@@ -1188,7 +1189,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 						{ boolean allGood=false;
 							for(ServiceListResponse sIds:appointmentRequest.getProducts())
 							{
-								if(discount.getProductList().contains(sIds.getProduct_id()))
+								if(Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(sIds.getProduct_id()))
 								{
 									allGood=true;
 									break;
@@ -1205,7 +1206,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 									{
 										for(ServiceListResponse service:appointmentRequest.getProducts())
 										{
-											if(discount.getProductList().contains(service.getProduct_id()))
+											if(Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(service.getProduct_id()))
 											{
 												sum+=Integer.parseInt(service.getPrice())*service.getQuantity();
 											}

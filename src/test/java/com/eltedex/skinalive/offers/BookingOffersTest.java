@@ -269,6 +269,18 @@ public class BookingOffersTest extends AppTest {
     }
 
     @Test
+    public void anOfferForOtherServicesWhoseIdsHoldTheBookedOnesDoesNotApply() throws Exception {
+        OrderSummary s = summary("50", "60");
+        picker(s);
+        String include = "{'type':'order','description':'20% off nail art','offer_id':9,'discount_arr':"
+                + "{'includeOrExclude':'include','productList':'150,160','discountIn':'percentage','discountValue':'20',"
+                + "'minimumBillValue':'0'}}";
+        shadowOf(s).receiveResult(new Intent(s, SelectOffer.class), 16, new Intent().putExtra("selected", include));
+        assertEquals("This coupon is not applicable for the some of the items added in the cart", Flow.dialogMessage());
+        assertEquals(0, discount(s), 0);
+    }
+
+    @Test
     public void aChangedBookingBelowItsOffersMinimumBillShowsTheFullTotal() throws Exception {
         // the old order's offer comes along on a change, but only the Haircut is booked now
         String request = slotRequest("50").replaceFirst("\\{", "{'excl_offer':{'type':'order','description':'Rs.200 off','offer_id':2,"

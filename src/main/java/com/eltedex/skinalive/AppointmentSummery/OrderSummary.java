@@ -780,6 +780,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 			request.setComment(et_comment.getText().toString().trim());
 			PaymentAddress paymentAddress=new PaymentAddress();
 			ShippingAddress shippingAddress=new ShippingAddress();
+			name=getSharedPreferences("EltedexConsumerAppPrefs",0).getString("custName","").trim();
 			paymentAddress.setFirstname(name);
 			request.setPayment_address(paymentAddress);
 			shippingAddress.setFirstname(name);

@@ -1115,7 +1115,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 					{
 						if(services.isSelected())
 						{boolean containsS=false;
-							if(!str.contains(Integer.toString(services.getOc_product_id())))
+							if(!(str+"|").contains("|"+services.getOc_product_id()+"|"))
 							{
 								str+="|"+services.getOc_product_id();
 								int counter=0;

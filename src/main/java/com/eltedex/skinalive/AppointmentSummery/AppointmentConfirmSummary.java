@@ -522,10 +522,11 @@ public class AppointmentConfirmSummary extends AppCompatActivity implements
 
             // The request is parsed again from the intent string rather than taken from
             // appointmentsRequest. Comment, coupon and offer are therefore written onto a fresh
-            // copy on every tap.
+            // copy on every tap; an accepted code replaces the coupon a changed order brings.
             slotRequest = new Gson().fromJson(arg0[0], BookAppointmentRequest.class);
             slotRequest.setComment(et_comment.getText().toString().trim());
-            slotRequest.setCoupon(couponApplied);
+            if (couponApplied != null)
+                slotRequest.setCoupon(couponApplied);
             // An offer is attached only when the dropdown shows text and a selection string
             // exists. Result 17 clears both, so a removed choice is not sent.
             if (coupons_dropdown.getText().toString().trim().length() > 0

@@ -724,6 +724,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 		@Override
 		protected Void doInBackground(String... param) {
 			BookAppointmentRequest request= new Gson().fromJson(param[0],BookAppointmentRequest.class);
+			if(couponApplied!=null)
 			request.setCoupon(couponApplied);
 			if(coupons_dropdown.getText().toString().trim().length()>0&&rewardSelStr!=null)
 			{

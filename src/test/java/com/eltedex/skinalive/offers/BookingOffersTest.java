@@ -281,6 +281,21 @@ public class BookingOffersTest extends AppTest {
     }
 
     @Test
+    public void aChangedBookingKeepsTheCouponItWasMadeWith() throws Exception {
+        // the old order's coupon and its discount come along on a change
+        String request = slotRequest("50", "60").replace("\"discountValue\":0.0", "'discountValue':200,'coupon':'FLAT200'");
+        OrderSummary s = Robolectric.buildActivity(OrderSummary.class, new Intent(ctx, OrderSummary.class)
+                .putExtra("slotRequest", request)).setup().get();
+        assertEquals("Rs. 2124.00", text(s, R.id.total_amount));
+        book(s, R.id.confirm_layout);
+        assertEquals("Coupon (FLAT200) -200.00 Total 2124.00", total(lastOrder(), "Coupon") + " " + total(lastOrder(), "Total"));
+        AppointmentConfirmSummary c = Robolectric.buildActivity(AppointmentConfirmSummary.class,
+                new Intent(ctx, AppointmentConfirmSummary.class).putExtra("slotRequest", request)).setup().get();
+        book(c, R.id.cancel_layout);
+        assertEquals("FLAT200", lastOrder().get("coupon").getAsString());
+    }
+
+    @Test
     public void aChangedBookingBelowItsOffersMinimumBillShowsTheFullTotal() throws Exception {
         // the old order's offer comes along on a change, but only the Haircut is booked now
         String request = slotRequest("50").replaceFirst("\\{", "{'excl_offer':{'type':'order','description':'Rs.200 off','offer_id':2,"

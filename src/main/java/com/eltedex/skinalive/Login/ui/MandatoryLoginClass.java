@@ -340,7 +340,10 @@ public class MandatoryLoginClass extends AppCompatActivity implements
                             registerCustomerResponse.getCustomerFbId(),
                             registerCustomerResponse.getCustomerPhoto(),
                             registerCustomerResponse.getStoreId(),
-                            new Gson().toJson(daysString),
+                            // No days from the server: store the default opening hours
+                            registerCustomerResponse.getDays() != null && registerCustomerResponse.getDays().size() > 0
+                                    ? new Gson().toJson(daysString) :
+                            "{\"days\" : [{\"day\":\"Mon\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"},{\"day\":\"Tue\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"},{\"day\":\"Wed\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"},{\"day\":\"Thu\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"},{\"day\":\"Fri\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"}, {\"day\":\"Sat\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"}, {\"day\":\"Sun\",\"timeStart\":\"10:00 am\",\"timeEnd\":\"09:00 pm\"}], \"placeHolder\" : \"yeah\"}",
                             registerCustomerResponse.getTimeSlot());
                     showDialog(editResponse.getMessage());
                 } else {

@@ -195,6 +195,12 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 		date.setText(appointmentRequest.getBooking_data().getDate());
 		time.setText(appointmentRequest.getBooking_data().getTime());
 	}
+
+	// an offer's product list holds comma-separated ids: a product is in it only under its own id
+	private static boolean listed(String productList, String productId) {
+		return Arrays.asList(productList.replace(" ", "").split(",")).contains(productId);
+	}
+
 	public void createList() 
 	{
 		orderlistview.removeAllViews();
@@ -273,7 +279,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 							taxableProSum+=per_6;
 					}else if(discount.getIncludeOrExclude()!=null&&discount.getIncludeOrExclude().contains("include"))
 					{
-						if(Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(star.getProduct_id()))
+						if(listed(discount.getProductList(), star.getProduct_id()))
 						{
 						taxableProSum+=per_6;
 						}
@@ -413,7 +419,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 						for(ServiceListResponse sIds:appointmentRequest.getProducts())
 						{
 							Log.e("Prodyct","Selected = "+sIds.getProduct_id());
-							if(!Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(sIds.getProduct_id()))
+							if(!listed(discount.getProductList(), sIds.getProduct_id()))
 							{
 								allGood=true;
 								break;
@@ -436,7 +442,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
        								for(ServiceListResponse service:appointmentRequest.getProducts())
 									{
 										Log.e("Check","Compare = "+discount.getProductList()+" to "+service.getProduct_id());
-										if(!Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(service.getProduct_id()))
+										if(!listed(discount.getProductList(), service.getProduct_id()))
 										{
 											sum+=Integer.parseInt(service.getPrice())*service.getQuantity();
 										}
@@ -460,7 +466,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 							for(ServiceListResponse sIds:appointmentRequest.getProducts())
 							{
 								Log.e("Check","Compare = "+discount.getProductList()+" to "+sIds.getProduct_id());
-								if(Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(sIds.getProduct_id()))
+								if(listed(discount.getProductList(), sIds.getProduct_id()))
 								{
 									allGood=true;
 									break;
@@ -484,7 +490,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 										for(ServiceListResponse service:appointmentRequest.getProducts())
 										{
 											Log.e("Check","Compare = "+discount.getProductList()+" to "+service.getProduct_id());
-											if(Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(service.getProduct_id()))
+											if(listed(discount.getProductList(), service.getProduct_id()))
 											{
 												sum+=Integer.parseInt(service.getPrice())*service.getQuantity();
 											}
@@ -1152,7 +1158,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 						boolean allGood=false;
 						for(ServiceListResponse sIds:appointmentRequest.getProducts())
 						{
-							if(!Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(sIds.getProduct_id()))
+							if(!listed(discount.getProductList(), sIds.getProduct_id()))
 							{
 								allGood=true;
 								break;
@@ -1169,7 +1175,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 								{
 									for(ServiceListResponse service:appointmentRequest.getProducts())
 									{
-										if(!Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(service.getProduct_id()))
+										if(!listed(discount.getProductList(), service.getProduct_id()))
 										{
 											sum+=Integer.parseInt(service.getPrice())*service.getQuantity();
 										}
@@ -1191,7 +1197,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 						{ boolean allGood=false;
 							for(ServiceListResponse sIds:appointmentRequest.getProducts())
 							{
-								if(Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(sIds.getProduct_id()))
+								if(listed(discount.getProductList(), sIds.getProduct_id()))
 								{
 									allGood=true;
 									break;
@@ -1208,7 +1214,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 									{
 										for(ServiceListResponse service:appointmentRequest.getProducts())
 										{
-											if(Arrays.asList(discount.getProductList().replace(" ","").split(",")).contains(service.getProduct_id()))
+											if(listed(discount.getProductList(), service.getProduct_id()))
 											{
 												sum+=Integer.parseInt(service.getPrice())*service.getQuantity();
 											}

@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5, items 3 and 4: booking from the Dashboard; appointment detail, cancel and change. */
+/** Booking from the Dashboard; appointment detail, cancel and change. */
 public class BookingTest extends AppTest {
     private static final String CREATED = "Your appointment has been created. You will be notified with the confirmation shortly.";
     private static final String[] DAYS = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};

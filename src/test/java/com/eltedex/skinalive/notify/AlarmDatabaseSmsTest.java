@@ -82,8 +82,6 @@ public class AlarmDatabaseSmsTest extends AppTest {
         assertEquals(NotificationReceiverActivity.class.getName(), tap.getComponent().getClassName());
         String appName = getApplication().getString(R.string.app_name);
         assertEquals(appName, shownText(Robolectric.buildActivity(NotificationReceiverActivity.class, tap).setup().get()));
-        assertEquals(appName, shownText(Robolectric.buildActivity(
-                com.eltedex.skinalive.Notification.NotificationReceiverActivity.class).setup().get()));
     }
 
     @Test

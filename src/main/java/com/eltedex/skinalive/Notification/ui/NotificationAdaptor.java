@@ -22,21 +22,21 @@ import java.util.StringTokenizer;
  */
 public class NotificationAdaptor extends BaseAdapter {
     Context context;
-    ArrayList<Notifications> notification;
+    ArrayList<Notifications> notifications;
 
-    public NotificationAdaptor(Context context, ArrayList<Notifications> fromwhereList2) {
+    public NotificationAdaptor(Context context, ArrayList<Notifications> notifications) {
         this.context = context;
-        this.notification = fromwhereList2;
+        this.notifications = notifications;
     }
 
     @Override
     public int getCount() {
-        return notification.size();
+        return notifications.size();
     }
 
     @Override
     public Object getItem(int arg0) {
-        return notification.get(arg0);
+        return notifications.get(arg0);
     }
 
     @Override
@@ -50,14 +50,14 @@ public class NotificationAdaptor extends BaseAdapter {
         Viewholder v;
         View view;
 
-        LayoutInflater flater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Reuses a recycled row and its Viewholder tag so views are not inflated and looked up
         // again.
         if (convertView == null) {
             v = new Viewholder();
 
-            view = flater.inflate(R.layout.notificationlist_item, null);
+            view = inflater.inflate(R.layout.notificationlist_item, null);
             v.notificationtext = (TextView) view.findViewById(R.id.notificationtext);
             v.dateandtime = (TextView) view.findViewById(R.id.dateandtime);
 
@@ -68,14 +68,14 @@ public class NotificationAdaptor extends BaseAdapter {
             v = (Viewholder) view.getTag();
         }
 
-        v.notificationtext.setText(notification.get(position).getNotificationText());
+        v.notificationtext.setText(notifications.get(position).getNotificationText());
 
         // The notification date is "<date> <time>"; split it into its two parts
-        StringTokenizer tokens = new StringTokenizer(notification.get(position).getNotificationDate());
+        StringTokenizer tokens = new StringTokenizer(notifications.get(position).getNotificationDate());
         // Needs at least two whitespace-separated tokens; fewer throws NoSuchElementException, and
         // a null date throws as well.
-        String fName = tokens.nextToken();
-        String lName = tokens.nextToken();
+        String datePart = tokens.nextToken();
+        String timePart = tokens.nextToken();
 
         SimpleDateFormat fmt = new SimpleDateFormat("dd:mmm:yyyy");
 
@@ -85,7 +85,7 @@ public class NotificationAdaptor extends BaseAdapter {
         try {
             // 24-hour time with the default zone used both ways, e.g. "12:30:00" becomes "12:30
             // PM" and "14:05:00" becomes "02:05 PM".
-            date1 = formatterOut.parse(lName);
+            date1 = formatterOut.parse(timePart);
             System.out.println("Time Display: " + formatterOutTime.format(date1));
         } catch (ParseException e) {
 
@@ -94,7 +94,7 @@ public class NotificationAdaptor extends BaseAdapter {
 
         // The first token is shown exactly as the server sent it, and so is a time that does not
         // parse.
-        v.dateandtime.setText("Sent by "+fName+","+(date1 == null ? lName : formatterOutTime.format(date1)));
+        v.dateandtime.setText("Sent by "+datePart+","+(date1 == null ? timePart : formatterOutTime.format(date1)));
 
         return view;
     }

@@ -127,33 +127,33 @@ public class NotificationDialog extends Activity implements View.OnClickListener
 	public void showDialog(String errtext) {
 		Typeface myTypefaceb = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 		Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
-		final Dialog tracksdisplaydialog = new Dialog(NotificationDialog.this);
-		tracksdisplaydialog.setContentView(R.layout.oneactiondialog);
-		tracksdisplaydialog.setCancelable(false);
-		tracksdisplaydialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		TextView title = (TextView) tracksdisplaydialog.findViewById(R.id.title);
+		final Dialog dialog = new Dialog(NotificationDialog.this);
+		dialog.setContentView(R.layout.oneactiondialog);
+		dialog.setCancelable(false);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		TextView title = (TextView) dialog.findViewById(R.id.title);
 		title.setText(getResources().getString(R.string.app_name));
 		title.setTypeface(myTypefaceb);
-		TextView message = (TextView) tracksdisplaydialog.findViewById(R.id.message);
+		TextView message = (TextView) dialog.findViewById(R.id.message);
 		message.setText(errtext);
 		message.setTypeface(myTypeface);
-		TextView positive = (TextView) tracksdisplaydialog.findViewById(R.id.positive);
+		TextView positive = (TextView) dialog.findViewById(R.id.positive);
 		positive.setText("OK");
 		positive.setTypeface(myTypeface);
 		positive.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				tracksdisplaydialog.dismiss();
+				dialog.dismiss();
 				finish();
 			}
 		});
 
-		ImageView closeButton = (ImageView) tracksdisplaydialog.findViewById(R.id.closeButton);
+		ImageView closeButton = (ImageView) dialog.findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				tracksdisplaydialog.dismiss();
+				dialog.dismiss();
 					finish();
 				
 			}
@@ -161,7 +161,7 @@ public class NotificationDialog extends Activity implements View.OnClickListener
 
 
 
-		tracksdisplaydialog.show();
+		dialog.show();
 	}
 
 	

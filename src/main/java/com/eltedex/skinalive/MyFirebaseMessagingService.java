@@ -44,7 +44,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         try
         {
             String messageBody = data.get("notificationText").toString();
-            long  a= System.currentTimeMillis();
+            long  when= System.currentTimeMillis();
 
 
             NotificationManager notificationManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
             builder.setSound(defaultSoundUri);
             builder.setAutoCancel(true);
-            builder.setWhen(a);
+            builder.setWhen(when);
             builder.setContentIntent(pendingIntent);
             notificationManager.notify(randomId, builder.build());
         }
@@ -119,8 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 
         // Yields a value from 1 to Integer.MAX_VALUE inclusive.
-        int randomNum = rand.nextInt(Integer.MAX_VALUE) + 1;
-        return  randomNum;
+        return rand.nextInt(Integer.MAX_VALUE) + 1;
     }
 
 

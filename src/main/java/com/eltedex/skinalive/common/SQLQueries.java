@@ -95,7 +95,7 @@ public class SQLQueries {
 
     public void insertUser(int user_id,String user_name, String user_email, String user_number, String user_password, String user_gender, String user_pincode, String user_city, String user_dob, String user_image){
 
-        ContentValues test_input = new ContentValues();
+        ContentValues values = new ContentValues();
 
         DatabaseManager.initializeInstance(SQLiteHelper.getInstance(query_context));
 
@@ -104,27 +104,27 @@ public class SQLQueries {
         mDatabase.beginTransaction();
 
         try {
-            test_input.put("user_id",user_id);
+            values.put("user_id",user_id);
 
-            test_input.put("user_name",user_name);
+            values.put("user_name",user_name);
 
-            test_input.put("user_email",user_email);
+            values.put("user_email",user_email);
 
-            test_input.put("user_number",user_number);
+            values.put("user_number",user_number);
             if(user_password!=null) {
-                test_input.put("user_password", user_password);
+                values.put("user_password", user_password);
             }
-            test_input.put("user_gender",user_gender);
+            values.put("user_gender",user_gender);
 
-            test_input.put("user_pincode",user_pincode);
+            values.put("user_pincode",user_pincode);
 
-            test_input.put("user_city",user_city);
+            values.put("user_city",user_city);
 
-            test_input.put("user_dob",user_dob);
+            values.put("user_dob",user_dob);
 
-            test_input.put("user_image",user_image);
+            values.put("user_image",user_image);
 
-            mDatabase.insertWithOnConflict("profile_table", null, test_input, SQLiteDatabase.CONFLICT_REPLACE);
+            mDatabase.insertWithOnConflict("profile_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             mDatabase.setTransactionSuccessful();
 
         }
@@ -147,7 +147,7 @@ public class SQLQueries {
 
     public void insertAppointment(int businessId, int user_id, int storeId,String isBooked, String date, String time, String services){
 
-        ContentValues test_input = new ContentValues();
+        ContentValues values = new ContentValues();
 
         DatabaseManager.initializeInstance(SQLiteHelper.getInstance(query_context));
 
@@ -156,21 +156,21 @@ public class SQLQueries {
         mDatabase.beginTransaction();
 
         try {
-            test_input.put("user_id",user_id);
+            values.put("user_id",user_id);
 
-            test_input.put("businessId",businessId);
+            values.put("businessId",businessId);
 
-            test_input.put("storeId",storeId);
+            values.put("storeId",storeId);
 
-            test_input.put("isBooked",isBooked);
+            values.put("isBooked",isBooked);
 
-            test_input.put("date",date);
+            values.put("date",date);
 
-            test_input.put("time",time);
+            values.put("time",time);
 
-            test_input.put("services",services);
+            values.put("services",services);
 
-            mDatabase.insertWithOnConflict("appointment_table", null, test_input, SQLiteDatabase.CONFLICT_REPLACE);
+            mDatabase.insertWithOnConflict("appointment_table", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             mDatabase.setTransactionSuccessful();
 
         }

@@ -188,18 +188,18 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 
 
 	@Override
-	protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if(requestCode==1) {
-			if(responseCode == 1){
+			if(resultCode == 1){
 				setResult(1);
 				finish();
 			}
-			if(responseCode==2){
+			if(resultCode==2){
 				et_phonnumber.setText("");
 			}
 		}
 		if (requestCode == RC_SIGN_IN) {
-			if (responseCode != RESULT_OK) {
+			if (resultCode != RESULT_OK) {
 				mSignInClicked = false;
 			}
 
@@ -209,8 +209,8 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 				mGoogleApiClient.connect();
 			}
 		}else{
-			super.onActivityResult(requestCode, responseCode, intent);
-			callbackmanager.onActivityResult(requestCode, responseCode, intent);
+			super.onActivityResult(requestCode, resultCode, intent);
+			callbackmanager.onActivityResult(requestCode, resultCode, intent);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
 			Log.e("Erro", "Code = " + resultcode);
 
 			GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(),
-				LoginScreen.this, 0).show();
+				LoginScreen.this, RC_SIGN_IN).show();
 			gmail = false;
 			return;
 		}

@@ -30,6 +30,7 @@ import com.eltedex.skinalive.Login.ui.MandatoryLoginClass;
 import com.eltedex.skinalive.Profile.dto.ProfileEditRequest;
 import com.eltedex.skinalive.Profile.dto.ProfileEditResponse;
 import com.eltedex.skinalive.R;
+import com.eltedex.skinalive.SmsOtpBroadcastReciver;
 import com.eltedex.skinalive.common.AppConstant;
 import com.eltedex.skinalive.common.UtilMethods;
 import com.eltedex.skinalive.dashboard.ui.Dashboard;
@@ -52,7 +53,7 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 	SharedPreferences pref;
 	String taskTemp;
 	String userNumber;
-	RegisterCustomerResponse registerCutomerresponse;
+	RegisterCustomerResponse registerCustomerResponse;
 	RelativeLayout resendLayout;
 	TextView resendMsg;
 
@@ -87,7 +88,7 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 		taskTemp = getIntent().getExtras().getString("taskTemp");
 		userNumber = getIntent().getExtras().getString("mobileNumber");
 		response = getIntent().getExtras().getString("response");
-		registerCutomerresponse = new Gson().fromJson(response,
+		registerCustomerResponse = new Gson().fromJson(response,
 				RegisterCustomerResponse.class);
 		pref = getApplicationContext().getSharedPreferences("EltedexConsumerAppPrefs",
 				MODE_PRIVATE);
@@ -194,7 +195,7 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 
 	@Override
 	protected void onResume() {
-		registerReceiver(broadcastReceiver,new IntentFilter("com.eltedex.customer.displayeotp"));
+		registerReceiver(broadcastReceiver,new IntentFilter(SmsOtpBroadcastReciver.BROADCAST_ACTION));
 		super.onResume();
 	}
 
@@ -264,7 +265,7 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 				request.setMobileNumber(userNumber);
 			if (pref.getInt("custId", 0) == 0) {
 
-				request.setCustomerId(registerCutomerresponse.getCustomerId());
+				request.setCustomerId(registerCustomerResponse.getCustomerId());
 			} else {
 
 				request.setCustomerId(pref.getInt("custId", 0));
@@ -365,10 +366,10 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 					}
 
 					AppConstant.INSTANCE.user_id = userRegisterResponse.getCustomerId();
-					DaysString dayss = new DaysString();
+					DaysString daysString = new DaysString();
 					Log.e("comng", "here4");
 					if (userRegisterResponse.getDays() != null && userRegisterResponse.getDays().size() > 0) {
-						dayss.setDays(userRegisterResponse.getDays());
+						daysString.setDays(userRegisterResponse.getDays());
 						UtilMethods.INSTANCE.setUserPreference(
 								OTPScreen.this,
 								userNumber,
@@ -383,7 +384,7 @@ public class OTPScreen extends AppCompatActivity implements View.OnClickListener
 								userRegisterResponse
 										.getCustomerPhoto(),
 								userRegisterResponse.getStoreId(),
-								new Gson().toJson(dayss),
+								new Gson().toJson(daysString),
 								userRegisterResponse.getTimeSlot());
 					} else {
 						UtilMethods.INSTANCE.setUserPreference(

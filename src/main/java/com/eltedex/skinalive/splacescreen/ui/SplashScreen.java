@@ -175,10 +175,10 @@ public class SplashScreen extends AppCompatActivity {
                 MODE_PRIVATE);
         if (settings.getString("location", null) != null && settings.getString("location", null).trim().length() > 0) {
             Gson gson = new Gson();
-            Location bilo = gson.fromJson(settings.getString("location", null), Location.class);
+            Location location = gson.fromJson(settings.getString("location", null), Location.class);
 
-            if (bilo.getBusinessId() != 30549251)
-                loginReq.setUserId(bilo.getBusinessId());
+            if (location.getBusinessId() != 30549251)
+                loginReq.setUserId(location.getBusinessId());
         }
         loginReq.setPassword(password);
         loginReq.setBusinessId(30549251);
@@ -196,8 +196,8 @@ public class SplashScreen extends AppCompatActivity {
         if (!soapResponse.equalsIgnoreCase("Unable to access the Internet. Please check your network connection and try again.")) {
             try {
 
-                Gson responseReq = new Gson();
-                LoginResponse loginRes = responseReq.fromJson(soapResponse, LoginResponse.class);
+                Gson gson = new Gson();
+                LoginResponse loginRes = gson.fromJson(soapResponse, LoginResponse.class);
                 if (loginRes.getStatus().equalsIgnoreCase("success") ) {
                     // Make sure the customer also exists in the OpenCart store
                     String customer_credentials = "&excl_customer_id=" + loginRes.getCustomerId();
@@ -259,12 +259,12 @@ public class SplashScreen extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             Dialog.dismiss();
-            postBackgrounWork(response);
+            postBackgroundWork(response);
             checkThread = false;
         }
     }
 
-    private void postBackgrounWork(String response) {
+    private void postBackgroundWork(String response) {
 
         if (response.equalsIgnoreCase("Unable to access the Internet. Please check your network connection and try again.")) {
             showDialog("Unable to access the Internet. Please check your network connection and try again.");

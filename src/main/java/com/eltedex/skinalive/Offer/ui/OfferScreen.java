@@ -269,8 +269,7 @@ public class OfferScreen extends AppCompatActivity implements View.OnClickListen
             String custName = sharedPreferences.getString("custName", null);
             // A missing custId is sent as 0, and a missing number is sent as null.
             int custId = sharedPreferences.getInt("custId", 0);
-            int busId = 30549251;
-            request.setBusinessId(busId);
+            request.setBusinessId(30549251);
             request.setUserId(custId);
             // A null or empty stored name is sent as an empty string, never null.
             if (custName != null && custName.length() > 0) {
@@ -298,11 +297,11 @@ public class OfferScreen extends AppCompatActivity implements View.OnClickListen
             if (!response.equalsIgnoreCase("Unable to access the Internet. Please check your network connection and try again."))
             {
                 Gson gson = new Gson();
-                ClaimResponse response1 = gson.fromJson(response, ClaimResponse.class);
+                ClaimResponse claimResponse = gson.fromJson(response, ClaimResponse.class);
 
                 // Any status other than "success" (ignoring case) shows the server's own message
                 // and leaves the button active.
-                if (response1.getStatus().equalsIgnoreCase("success"))
+                if (claimResponse.getStatus().equalsIgnoreCase("success"))
                 {
                     // These three calls give the button the same look as an offer that was already
                     // claimed when the screen opened.
@@ -316,7 +315,7 @@ public class OfferScreen extends AppCompatActivity implements View.OnClickListen
                 }
                 else
                 {
-                    showDialog(response1.getMessage());
+                    showDialog(claimResponse.getMessage());
                 }
             }
             else

@@ -63,13 +63,11 @@ public class RewardAdapter extends ArrayAdapter<LoyaltyStages> {
     }
 
     /**
-     * Treats the argument as a dp value and returns whole pixels for this display. For example, 10
-     * at density 2.0 gives 20.
+     * Returns whole pixels on this display for a dp value, so 10 at density 2.0 gives 20.
      */
-    public int convertPixelsToDp(float px) {
-        int dp = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, listContext.getResources().getDisplayMetrics()
+    public int convertDpToPixels(float dp) {
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, listContext.getResources().getDisplayMetrics()
         ));
-        return dp;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class RewardScreen extends AppCompatActivity implements View.OnClickListe
     int notificationCount;
     private Toolbar toolbar_main_reward;
     ListView rewardListview;
-    RewardAdapter aAdpt;
+    RewardAdapter adapter;
     String response;
     LoyaltyResponse rewardResponse;
     ArrayList<LoyaltyStages> rewardList=new ArrayList<LoyaltyStages>();
@@ -90,13 +90,13 @@ public class RewardScreen extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The list is sorted in place and becomes the adapter's shared static list.
+     * The list is sorted in place and becomes the new adapter's list.
      */
     public void listView(ArrayList<LoyaltyStages> rewardList) {
         this.rewardList = rewardList;
 
-        aAdpt = new RewardAdapter(this, this.rewardList, rewardResponse.getLoyalty_type().trim());
-         rewardListview.setAdapter(aAdpt);
+        adapter = new RewardAdapter(this, this.rewardList, rewardResponse.getLoyalty_type().trim());
+         rewardListview.setAdapter(adapter);
 
     }
 

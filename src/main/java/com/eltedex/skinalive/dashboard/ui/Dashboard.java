@@ -37,7 +37,6 @@ import android.widget.TextView;
 
 import com.eltedex.skinalive.AppointmentSummery.AppointmentSummery;
 import com.eltedex.skinalive.Login.dto.LoginResponse;
-import com.eltedex.skinalive.Login.dto.LoyaltyResponse;
 import com.eltedex.skinalive.Login.dto.LoyaltyStages;
 import com.eltedex.skinalive.Notification.ui.NotificationActivity;
 import com.eltedex.skinalive.Offer.dto.OfferResponse;
@@ -207,24 +206,24 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         // Shows the store's hours when today's name appears among its days, and "Closed Today"
         // otherwise.
         if (days.getDays() != null && days.getDays().size() > 0) {
-            String setText = "Closed Today";
+            String timingText = "Closed Today";
             for (int i = 0; i < days.getDays().size(); i++) {
                 if (today.equalsIgnoreCase(days.getDays().get(i).getDay())) {
-                    setText = "Open Today - " + days.getDays().get(i).getTimeStart() + " to " + days.getDays().get(i).getTimeEnd();
+                    timingText = "Open Today - " + days.getDays().get(i).getTimeStart() + " to " + days.getDays().get(i).getTimeEnd();
                     break;
                 }
             }
-            timing.setText(setText);
+            timing.setText(timingText);
         } else {
             // With no days saved every weekday counts as open, and there are no hours to show.
-            String setText = "Closed Today";
+            String timingText = "Closed Today";
             for (int i = 0; i < AppConstant.INSTANCE.WEEK.length; i++) {
                 if (today.equalsIgnoreCase(AppConstant.INSTANCE.WEEK[i])) {
-                    setText = "Open Today";
+                    timingText = "Open Today";
                     break;
                 }
             }
-            timing.setText(setText);
+            timing.setText(timingText);
         }
 
         // -------- For Appointments
@@ -295,8 +294,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 if (dashboardResponse.getLoyalty().getStages() != null && dashboardResponse.getLoyalty().getStages().size() > 0) {
                     Intent addedIntent = new Intent(Dashboard.this, RewardScreen.class);
                     addedIntent.putExtra("notificationCount", dashboardResponse.getNotificationCount());
-                    LoyaltyResponse response = dashboardResponse.getLoyalty();
-                    addedIntent.putExtra("rewards", new Gson().toJson(response));
+                    addedIntent.putExtra("rewards", new Gson().toJson(dashboardResponse.getLoyalty()));
                     startActivity(addedIntent);
                 } else {
                     showDialog("No rewards available");
@@ -350,13 +348,13 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         LayoutInflater alertDialogInflater = LayoutInflater
                 .from(this);
 
-        View dailogView = alertDialogInflater.inflate(R.layout.location_dialog_layout, null, false);
-        final ListView locationList = (ListView) dailogView.findViewById(R.id.location_list);
-        ImageView close = (ImageView) dailogView.findViewById(R.id.close);
+        View dialogView = alertDialogInflater.inflate(R.layout.location_dialog_layout, null, false);
+        final ListView locationList = (ListView) dialogView.findViewById(R.id.location_list);
+        ImageView close = (ImageView) dialogView.findViewById(R.id.close);
         final AlertListAdapter adapter = new AlertListAdapter(this, dashboardResponse.getLocation());
         locationList.setAdapter(adapter);
         locationList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        dialog.setView(dailogView);
+        dialog.setView(dialogView);
         dialog.setCancelable(false);
         final AlertDialog ad = dialog.show();
 
@@ -602,11 +600,11 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                     @Override
                     public void onClick(View v) {
                         final int id = v.getId();
-                        int offetPositon = id - 1000;
+                        int offerPosition = id - 1000;
                         Intent intent = new Intent(Dashboard.this, OfferScreen.class);
                         intent.putExtra("notificationCount", dashboardResponse.getNotificationCount());
                         OfferResponse offerResponse = new OfferResponse();
-                        offerResponse.setOffer(offers.get(offetPositon));
+                        offerResponse.setOffer(offers.get(offerPosition));
                         intent.putExtra("categoryImage", dashboardResponse.getCategoryImage());
                         intent.putExtra("categoryName", dashboardResponse.getCategoryName());
                         intent.putExtra("offerDetail", new Gson().toJson(offerResponse));
@@ -766,7 +764,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         // Converts the 24-hour booking time to 12-hour form, so "14:30:00" shows
                         // as "02:30 PM". If parsing failed, dateObj is still null here. Formatting
                         // null throws, and the outer catch then drops the whole row.
-                        time.setText(sdf1.format(dateObj) + "");
+                        time.setText(sdf1.format(dateObj));
 
                     } catch (Exception e) {
                         Log.e("Excep", "Final Excep = " + jobList.get(i).getOrder_id());
@@ -868,16 +866,16 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                     LayoutInflater alertDialogInflater = LayoutInflater
                             .from(Dashboard.this);
 
-                    View dailogView = alertDialogInflater.inflate(R.layout.call_popup, null, false);
-                    TextView tv_title = (TextView) dailogView.findViewById(R.id.tv_title);
+                    View dialogView = alertDialogInflater.inflate(R.layout.call_popup, null, false);
+                    TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
                     tv_title.setTypeface(typefaceMedium);
-                    TextView msg = (TextView) dailogView.findViewById(R.id.msg);
+                    TextView msg = (TextView) dialogView.findViewById(R.id.msg);
                     msg.setText(callCustomer);
                     msg.setTypeface(typefaceRegular);
                     tv_title.setText(getResources().getString(R.string.app_name));
-                    LinearLayout noBtn = (LinearLayout) dailogView.findViewById(R.id.no);
-                    LinearLayout yesBtn = (LinearLayout) dailogView.findViewById(R.id.yes);
-                    dialog.setView(dailogView);
+                    LinearLayout noBtn = (LinearLayout) dialogView.findViewById(R.id.no);
+                    LinearLayout yesBtn = (LinearLayout) dialogView.findViewById(R.id.yes);
+                    dialog.setView(dialogView);
                     final AlertDialog ad = dialog.show();
                     noBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -899,8 +897,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                             SharedPreferences pref = getSharedPreferences("EltedexConsumerAppPrefs", 0);
                             Location location = gson.fromJson(pref.getString("location", null), Location.class);
 
-                            callintent.setData(Uri.parse("tel:" + location.getStore_number()
-                                    + ""));
+                            callintent.setData(Uri.parse("tel:" + location.getStore_number()));
                             startActivity(callintent);
                             ad.dismiss();
                         }
@@ -934,8 +931,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 if (dashboardResponse.getLoyalty().getStages() != null && dashboardResponse.getLoyalty().getStages().size() > 0) {
                     Intent addedIntent = new Intent(Dashboard.this, RewardScreen.class);
                     addedIntent.putExtra("notificationCount", dashboardResponse.getNotificationCount());
-                    LoyaltyResponse response = dashboardResponse.getLoyalty();
-                    addedIntent.putExtra("rewards", new Gson().toJson(response));
+                    addedIntent.putExtra("rewards", new Gson().toJson(dashboardResponse.getLoyalty()));
                     startActivity(addedIntent);
                 } else {
                     showDialog("No rewards available");

@@ -189,13 +189,12 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Treats px as a dp value and returns pixels, so 10 on a screen with density 2.0 gives 20.
+     * Returns the pixels for a dp value, so 10 on a screen with density 2.0 gives 20.
      */
-    public int convertPixelsToDp(float px)
+    public int convertDpToPixels(float dp)
     {
         Resources resources = getResources();
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, resources.getDisplayMetrics());
-        return dp;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     /**

@@ -319,8 +319,8 @@ public class SelectService extends AppCompatActivity implements View.OnClickList
          * The adapter and the activity share one list object, so item-click toggles show up after
          * notifyDataSetChanged.
          */
-        public SelectServiceAdaptor(SelectService selectService, String alldata, ArrayList<ServiceListResponse> serviceArrayList) {
-            this.type = alldata;
+        public SelectServiceAdaptor(SelectService selectService, String type, ArrayList<ServiceListResponse> serviceArrayList) {
+            this.type = type;
             context = selectService;
             SelectService.this.serviceArrayList = serviceArrayList;
         }
@@ -350,7 +350,7 @@ public class SelectService extends AppCompatActivity implements View.OnClickList
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.select_service_items, null);
 
-                holder.servicname = (TextView) convertView.findViewById(R.id.servicname);
+                holder.serviceName = (TextView) convertView.findViewById(R.id.servicname);
                 holder.checkbox = (ImageView) convertView.findViewById(R.id.checkBox);
 
                 convertView.setTag(holder);
@@ -364,7 +364,7 @@ public class SelectService extends AppCompatActivity implements View.OnClickList
                 holder.checkbox.setVisibility(View.GONE);
             }
 
-            holder.servicname.setText(serviceArrayList.get(position).getServicename());
+            holder.serviceName.setText(serviceArrayList.get(position).getServicename());
             // Both states are set explicitly because recycled rows keep the previous row's image.
             if (serviceArrayList.get(position).isChecked()){
                 holder.checkbox.setImageResource(R.drawable.checkbox);
@@ -375,7 +375,7 @@ public class SelectService extends AppCompatActivity implements View.OnClickList
         }
 
         public class ViewHolder {
-            TextView servicname;
+            TextView serviceName;
 
             ImageView checkbox;
 

@@ -87,7 +87,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
     /**
      * originalPos is today's index in the current week row.
      */
-    int curretnPos = 0, originalPos = 0;
+    int currentPos = 0, originalPos = 0;
 
     int notification;
     private Toolbar toolbar_main;
@@ -151,7 +151,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
         storeClosed = (TextView) findViewById(R.id.storeClosed);
         storeClosed.setVisibility(View.GONE);
 
-        loadApps(2);
+        loadWeek(2);
 
         timingsList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -202,7 +202,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
      * which records today's cell in originalPos. Later loads keep that value, so past days of the
      * current week stay blocked.
      */
-    private void loadApps(int n)
+    private void loadWeek(int n)
     {
 
         dateValues = null;
@@ -218,7 +218,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 {
                     originalPos = i;
                 }
-                curretnPos = i;
+                currentPos = i;
                 break;
             }
         }
@@ -994,9 +994,9 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 String saveTime = "";
                 String apiTime = "";
 
-                for (TimeSlots slots : timeSlotList)
+                for (TimeSlots slot : timeSlotList)
                 {
-                    if (slots.isSelected())
+                    if (slot.isSelected())
                     {
                         SimpleDateFormat _24HourSDF = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
                         SimpleDateFormat _12HourSDF = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
@@ -1006,8 +1006,8 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                             // Slot times are stored as "hh:mm am". Uppercasing before parsing with
                             // "hh:mm a" gives the 24-hour request form, so "06:30 pm" becomes
                             // "18:30". saveTime keeps the 12-hour text.
-                            Date _24HourDt = _12HourSDF.parse(slots.getTime().toUpperCase());
-                            saveTime = slots.getTime().toUpperCase();
+                            Date _24HourDt = _12HourSDF.parse(slot.getTime().toUpperCase());
+                            saveTime = slot.getTime().toUpperCase();
                             apiTime = _24HourSDF.format(_24HourDt);
                         } catch (ParseException e)
                         {
@@ -1019,9 +1019,9 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                         // joined as "5-Jan-" plus the year.
                         String date = dateSelected.getText().toString();
                         date = date.substring(date.indexOf(",") + 1).trim();
-                        String[] dateValues = date.split(" ");
-                        slots.setDate(dateValues[0] + "-" + dateValues[1] + "-" + dateValues[2]);
-                        slotsData = slots;
+                        String[] dateParts = date.split(" ");
+                        slot.setDate(dateParts[0] + "-" + dateParts[1] + "-" + dateParts[2]);
+                        slotsData = slot;
                     }
                 }
 
@@ -1102,14 +1102,14 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
 
                     data.setShipping_method(ship);
 
-                    String serviceIdStr="";
+                    String serviceNames="";
 
                     for(ServiceListResponse service : services)
                     {
-                        if (serviceIdStr.length() == 0)
-                            serviceIdStr = service.getServicename();
+                        if (serviceNames.length() == 0)
+                            serviceNames = service.getServicename();
                         else
-                            serviceIdStr = serviceIdStr+","+service.getServicename();
+                            serviceNames = serviceNames+","+service.getServicename();
                     }
 
                     Intent orderSummary = new Intent(this, OrderSummary.class);
@@ -1151,7 +1151,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 current.clear();
                 current = null;
                 current = Calendar.getInstance();
-                loadApps(1);
+                loadWeek(1);
             }
 
             if (swipeCount != 0)
@@ -1165,12 +1165,12 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 weekNumber--;
 
                 // After clear, only YEAR and WEEK_OF_YEAR are set, so Calendar resolves to the
-                // first day of that week, and loadApps uses it as day.
+                // first day of that week, and loadWeek uses it as day.
                 current.set(year, Calendar.JANUARY, 1);
                 current.clear();
                 current.set(Calendar.YEAR, year);
                 current.set(Calendar.WEEK_OF_YEAR, weekNumber);
-                loadApps(1);
+                loadWeek(1);
             } else
             {
                 left.setVisibility(View.GONE);
@@ -1186,7 +1186,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 current.clear();
                 current = null;
                 current = Calendar.getInstance();
-                loadApps(1);
+                loadWeek(1);
             }
         }
 
@@ -1230,7 +1230,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
                 current.set(Calendar.WEEK_OF_YEAR, weekNumber);
             }
 
-            loadApps(1);
+            loadWeek(1);
         }
     }
 
@@ -1239,9 +1239,9 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
      * value leaves weekName unchanged. This also sets the day counts for the month and its
      * neighbours, which calendarValues uses for wrapping.
      */
-    public void setWeekMonthName(int weekNumber, int month)
+    public void setWeekMonthName(int dayOfWeek, int month)
     {
-        switch (weekNumber)
+        switch (dayOfWeek)
         {
             case 1:
                 this.weekName = "Sun";
@@ -1382,7 +1382,7 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
     public void showDialog(final String msg)
     {
         final Typeface boldFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
-        final Typeface boldFace1 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        final Typeface regularFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
         final Dialog dialog = new Dialog(TimeSlotActivity.this);
         dialog.setContentView(R.layout.oneactiondialog);
@@ -1396,11 +1396,11 @@ public class TimeSlotActivity extends AppCompatActivity implements View.OnClickL
 
         TextView message = (TextView) dialog.findViewById(R.id.message);
         message.setText(msg);
-        message.setTypeface(boldFace1);
+        message.setTypeface(regularFace);
 
         TextView positive = (TextView) dialog.findViewById(R.id.positive);
         positive.setText("OK");
-        positive.setTypeface(boldFace1);
+        positive.setTypeface(regularFace);
 
         submit.setOnClickListener(new View.OnClickListener()
         {

@@ -11,11 +11,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     int NumbOfTabs;
     String view;
 
-    public ViewPagerAdapter(FragmentManager fm, Object[] mTitles, int mNumbOfTabsumb,
+    public ViewPagerAdapter(FragmentManager fm, Object[] mTitles, int mNumbOfTabs,
                             String view) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
         this.view = view;
         Log.e("Titile", "Size = " + Titles.length);
 
@@ -40,8 +40,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
         String title = Titles[position].toString();
         int index = title.indexOf("|");
-        String sub = title.substring(index + 1);
-        return sub.trim();
+        return title.substring(index + 1).trim();
     }
 
     @Override

@@ -362,12 +362,12 @@ public class AppointmentConfirmSummary extends AppCompatActivity implements
             if (response.equalsIgnoreCase("Unable to access the Internet. Please check your network connection and try again.")) {
                 showDialog("Please check the coupon code and try again");
             } else {
-                CouponResponse couponArray = new Gson().fromJson(response,
+                CouponResponse couponResponse = new Gson().fromJson(response,
                         CouponResponse.class);
 
                 // Any status other than "failure", ignoring case, counts as accepted.
-                if (couponArray.getStatus().equalsIgnoreCase("failure")) {
-                    showDialog(couponArray.getMessage());
+                if (couponResponse.getStatus().equalsIgnoreCase("failure")) {
+                    showDialog(couponResponse.getMessage());
                 } else {
                     couponApplied = edittext_copons.getText().toString().trim();
                 }
@@ -418,36 +418,36 @@ public class AppointmentConfirmSummary extends AppCompatActivity implements
             if (response.equalsIgnoreCase("Unable to access the Internet. Please check your network connection and try again.")) {
                 showDialog("Unable to access the Internet. Please check your network connection and try again.");
             } else {
-                OfferResponseAppointment offerArray = new Gson().fromJson(response,
+                OfferResponseAppointment offerResponse = new Gson().fromJson(response,
                         OfferResponseAppointment.class);
-                if (offerArray.getStatus().equalsIgnoreCase("failure")) {
-                    showDialog(offerArray.getMessage());
+                if (offerResponse.getStatus().equalsIgnoreCase("failure")) {
+                    showDialog(offerResponse.getMessage());
                 } else {
                     // The list is rebuilt on every tap in this order: loyalty stages, then offers,
                     // then memberships. Stages are kept only when their status equals "RECIEVED"
                     // as spelled here, offers only when isClaimed is "no", and every membership is
                     // kept.
                     lStages = new ArrayList<RewardArray>();
-                    if (offerArray.getLoyalty() != null) {
-                        if (offerArray.getLoyalty().getStages() != null) {
-                            for (LoyaltyStages vo : offerArray.getLoyalty()
+                    if (offerResponse.getLoyalty() != null) {
+                        if (offerResponse.getLoyalty().getStages() != null) {
+                            for (LoyaltyStages vo : offerResponse.getLoyalty()
                                     .getStages()) {
                                 if (vo.getStage_status().equalsIgnoreCase(
                                         "RECIEVED")) {
                                     RewardArray rewardArr = new RewardArray();
                                     rewardArr.setType("loyalty");
                                     rewardArr.setDescription(vo.getStage_description());
-                                    rewardArr.setLoyalty_type(offerArray.getLoyalty().getLoyalty_type());
-                                    rewardArr.setLoyalty_id(offerArray.getLoyalty().getLoyalty_id());
+                                    rewardArr.setLoyalty_type(offerResponse.getLoyalty().getLoyalty_type());
+                                    rewardArr.setLoyalty_id(offerResponse.getLoyalty().getLoyalty_id());
                                     rewardArr.setStage_id(vo.getStage_id());
                                     lStages.add(rewardArr);
                                 }
                             }
                         }
                     }
-                    if (offerArray.getOffers() != null
-                            && offerArray.getOffers().size() > 0) {
-                        for (Offers vo : offerArray.getOffers()) {
+                    if (offerResponse.getOffers() != null
+                            && offerResponse.getOffers().size() > 0) {
+                        for (Offers vo : offerResponse.getOffers()) {
                             if (vo.getIsClaimed().equalsIgnoreCase("no")) {
                                 RewardArray rewardArr = new RewardArray();
                                 rewardArr.setType("offer");
@@ -458,8 +458,8 @@ public class AppointmentConfirmSummary extends AppCompatActivity implements
                             }
                         }
                     }
-                    if (offerArray.getMembership() != null) {
-                        for (Membership vo : offerArray.getMembership()) {
+                    if (offerResponse.getMembership() != null) {
+                        for (Membership vo : offerResponse.getMembership()) {
                             RewardArray rewardArr = new RewardArray();
                             rewardArr.setType("membership");
                             rewardArr.setDescription(vo.getName());

@@ -206,7 +206,7 @@ public class AppointmentSummery extends AppCompatActivity implements View.OnClic
         }
         if (dd != null)
         {
-            time.setText(""+formatter.format(dd));
+            time.setText(formatter.format(dd));
         }
 
         if (appointments.getComment() != null && appointments.getComment().trim().length() > 0)
@@ -324,9 +324,9 @@ public class AppointmentSummery extends AppCompatActivity implements View.OnClic
         text.setText(msg);
         text.setTypeface(myFont2);
 
-        TextView positiveinstallbutton = (TextView) dialog.findViewById(R.id.positive);
-        positiveinstallbutton.setText("OK");
-        positiveinstallbutton.setTypeface(myFont2);
+        TextView positive = (TextView) dialog.findViewById(R.id.positive);
+        positive.setText("OK");
+        positive.setTypeface(myFont2);
         // if button is clicked, close the custom dialog
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,12 +34,12 @@ public class MembershipPopup extends Activity {
 	TextView useMembershipBtn;
 	String customerResponse;
 	/**
-	 * Base view ids: a header gets membershipIds + index and its service list gets serviceLayouIds
+	 * Base view ids: a header gets membershipIds + index and its service list gets serviceLayoutIds
 	 * + index. Click handlers subtract the base to find the array index, so the two id ranges must
 	 * not overlap.
 	 */
 	int membershipIds = 8000;
-	int serviceLayouIds = 9000;
+	int serviceLayoutIds = 9000;
 	LinearLayout membershipDetailLayout;
 	ImageView closeButton;
 	ArrayList<Membership> listMembership;
@@ -63,13 +63,13 @@ public class MembershipPopup extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				boolean isPopuptrue = false;
+				boolean anySelected = false;
 				// Builds a comma-separated list with one entry per selected service, as
 				// mem_id@service_id@mxc_id@oc_product_id@amount.
 				for (Membership membership : listMembership) {
 					for (Services service : membership.getServices()) {
 						if (service.isSelected()) {
-							isPopuptrue = true;
+							anySelected = true;
 							if (serviceRedeemStr.trim().length() > 0)
 								serviceRedeemStr = serviceRedeemStr + ","
 										+ membership.getMem_id() + "@"
@@ -88,7 +88,7 @@ public class MembershipPopup extends Activity {
 					}
 				}
 
-				if (isPopuptrue) {
+				if (anySelected) {
 					Intent i = new Intent();
 					i.putExtra("serviceRedeemStr", serviceRedeemStr);
 					Gson g = new Gson();
@@ -200,7 +200,7 @@ public class MembershipPopup extends Activity {
 			lblListHeader[i].setId(membershipIds + i);
 			serviceLayout[i] = (LinearLayout) view
 					.findViewById(R.id.serviceLayout);
-			serviceLayout[i].setId(serviceLayouIds + i);
+			serviceLayout[i].setId(serviceLayoutIds + i);
 			lblListHeader[i].setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -250,7 +250,7 @@ public class MembershipPopup extends Activity {
 					public void onClick(View v) {
 						ImageView view3 = (ImageView) v;
 						// The checkbox's grandparent is the service list, whose id is
-						// serviceLayouIds + index. This depends on the nesting in list_item.
+						// serviceLayoutIds + index. This depends on the nesting in list_item.
 						LinearLayout parent = (LinearLayout) v.getParent()
 								.getParent();
 						Services service = (Services) v.getTag();
@@ -258,13 +258,13 @@ public class MembershipPopup extends Activity {
 						// indexOf relies on Services.equals. set() then writes the same object
 						// back at that position.
 						int position = listMembership
-								.get(parent.getId() - serviceLayouIds)
+								.get(parent.getId() - serviceLayoutIds)
 								.getServices().indexOf(service);
 
 						if (service.isSelected()) {
 							service.setSelected(false);
 							listMembership
-									.get(parent.getId() - serviceLayouIds)
+									.get(parent.getId() - serviceLayoutIds)
 									.getServices().set(position, service);
 							view3.setImageResource(R.drawable.uncheckbox);
 							// Moves the amount between remaining and selected, so their sum never
@@ -286,7 +286,7 @@ public class MembershipPopup extends Activity {
 							view3.setImageResource(R.drawable.checkbox);
 							service.setSelected(true);
 							listMembership
-									.get(parent.getId() - serviceLayouIds)
+									.get(parent.getId() - serviceLayoutIds)
 									.getServices().set(position, service);
 							if (service.getAmount() != null
 									&& service.getAmount().trim().length() > 0) {

@@ -103,9 +103,9 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 	DecimalFormat df = new DecimalFormat("#.00");
 	@SuppressLint("SimpleDateFormat")
 @Override
-	protected void onCreate(Bundle ordersummery) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
-		super.onCreate(ordersummery);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ordersummary);
 		slotRequest=getIntent().getExtras().getString("slotRequest");
 		toolbar=(Toolbar)findViewById(R.id.ordersummary_toobal);
@@ -251,48 +251,48 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 		
 		if(array!=null&&array.size()>0)
 		{
-			for(ServiceListResponse star:array)
+			for(ServiceListResponse product:array)
 			{
-				int per_6=0;
-				if(star.getDiscountedQuantity()>0)
+				int lineTotal=0;
+				if(product.getDiscountedQuantity()>0)
 				{
-					per_6=(star.getQuantity()-star.getDiscountedQuantity())*(Integer.parseInt(star.getPrice()));
-					Totalprice+=per_6;
+					lineTotal=(product.getQuantity()-product.getDiscountedQuantity())*(Integer.parseInt(product.getPrice()));
+					Totalprice+=lineTotal;
 				}else
 				{
-					per_6=star.getQuantity()*(Integer.parseInt(star.getPrice()));
-					Totalprice+=per_6;					
+					lineTotal=product.getQuantity()*(Integer.parseInt(product.getPrice()));
+					Totalprice+=lineTotal;					
 				}
 				
-				if(taxResponse!=null&&taxResponse.getData().get(0).getTax_class_id()==star.getTax_class_id())
+				if(taxResponse!=null&&taxResponse.getData().get(0).getTax_class_id()==product.getTax_class_id())
 				{
-					taxSum += per_6;
+					taxSum += lineTotal;
 				}
 				// Only taxable products count towards the portion of the bill the discount is spread over
-				if(taxResponse!=null&&taxResponse.getData().get(0).getTax_class_id()==star.getTax_class_id())
+				if(taxResponse!=null&&taxResponse.getData().get(0).getTax_class_id()==product.getTax_class_id())
 				{
 					if(rewardArray!=null&&rewardArray.getDiscount_arr()!=null)
 					{
 						Discount discount=rewardArray.getDiscount_arr();
 						if(discount.getIncludeOrExclude()!=null&&discount.getIncludeOrExclude().contains("exclude"))
 						{
-							taxableProSum+=per_6;
+							taxableProSum+=lineTotal;
 					}else if(discount.getIncludeOrExclude()!=null&&discount.getIncludeOrExclude().contains("include"))
 					{
-						if(listed(discount.getProductList(), star.getProduct_id()))
+						if(listed(discount.getProductList(), product.getProduct_id()))
 						{
-						taxableProSum+=per_6;
+						taxableProSum+=lineTotal;
 						}
 					
 					}
 					else
 					{
-						taxableProSum+=per_6;
+						taxableProSum+=lineTotal;
 					}
 					}else
 					if(discountValue>0.0)
 					{
-						taxableProSum+=per_6;
+						taxableProSum+=lineTotal;
 					}
 				}
 				
@@ -371,33 +371,33 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 		if(taxAmount!=0)
 		{
 			tax.setText(rate_name);
-			taxamount.setText(""+ df.format(taxAmount));
+			taxamount.setText(df.format(taxAmount));
 		}
 		if(taxAmount1!=0)
 		{
 			view1.setVisibility(View.VISIBLE);
 			tax1.setVisibility(View.VISIBLE);taxamount1.setVisibility(View.VISIBLE);
 			tax1.setText(rate_name1);
-			taxamount1.setText(""+ df.format(taxAmount1));
+			taxamount1.setText(df.format(taxAmount1));
 		}
 		if(taxAmount2!=0)
 		{
 			view2.setVisibility(View.VISIBLE);
 			tax2.setVisibility(View.VISIBLE);taxamount2.setVisibility(View.VISIBLE);
 			tax2.setText(rate_name2);
-			taxamount2.setText(""+ df.format(taxAmount2));
+			taxamount2.setText(df.format(taxAmount2));
 		}
 		
 		Totalprice-=discountValue;
 		
-		double priceWithTax =taxAmount+taxAmount1+taxAmount2;
+		double totalTax =taxAmount+taxAmount1+taxAmount2;
 		
-		if(priceWithTax>0)
+		if(totalTax>0)
 		{
 			tax_layout.setVisibility(View.VISIBLE);
 		}
 
-		 total_amount.setText(getResources().getString(R.string.rs)+""+ df.format(Totalprice+priceWithTax));
+		 total_amount.setText(getResources().getString(R.string.rs)+""+ df.format(Totalprice+totalTax));
 		
 	}
 	@Override
@@ -615,12 +615,12 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 		final TextView message=(TextView)dialog.findViewById(R.id.message);
 		message.setText(msg);
 		message.setTypeface(typefaceregular);
-		RelativeLayout cancellayout=(RelativeLayout)dialog.findViewById(R.id.submitlayout);
-		TextView cancel=(TextView)dialog.findViewById(R.id.positive);
-		cancel.setText("OK");
-		cancel.setTypeface(typefaceregular);
+		RelativeLayout submitlayout=(RelativeLayout)dialog.findViewById(R.id.submitlayout);
+		TextView positive=(TextView)dialog.findViewById(R.id.positive);
+		positive.setText("OK");
+		positive.setTypeface(typefaceregular);
 		
-		cancellayout.setOnClickListener(new View.OnClickListener()
+		submitlayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -658,8 +658,8 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 			if(coupons)
 			{
 				ab=new AlertDialog.Builder(OrderSummary.this);
-				ab.setMessage("Do you want to remove this coupons?").setPositiveButton("Yes", dialogcClickListener)
-				.setNegativeButton("No", dialogcClickListener).show();	
+				ab.setMessage("Do you want to remove this coupons?").setPositiveButton("Yes", dialogClickListener)
+				.setNegativeButton("No", dialogClickListener).show();	
 			}else
 			{
 				new processGetOffers().execute("");
@@ -686,7 +686,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 			}
 		}
 	}
-	DialogInterface.OnClickListener dialogcClickListener=new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener dialogClickListener=new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
@@ -741,7 +741,7 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 					Date date=new Date();
 					CreateCoupon coupon=new CreateCoupon();
 					couponCode=""+(date.getTime()/1000L);
-					coupon.setCode(""+couponCode);
+					coupon.setCode(couponCode);
 					coupon.setCoupon_category(new ArrayList<>());
 					coupon.setCoupon_product(new ArrayList<>());
 					coupon.setDiscount(discountValue);
@@ -1087,11 +1087,11 @@ public  class OrderSummary extends AppCompatActivity implements View.OnClickList
 
 					JSONObject mProductObject = mJSONDataArray.getJSONObject(i);
 					mProductResponseDAO.setProduct_id(mProductObject.getString("id"));
-					JSONObject product_discription = mProductObject
+					JSONObject productDescription = mProductObject
 							.getJSONObject("product_description");
-					mProductResponseDAO.setServicedescription(product_discription.getJSONObject("1")
+					mProductResponseDAO.setServicedescription(productDescription.getJSONObject("1")
 							.getString("description"));
-					mProductResponseDAO.setServicename(product_discription.getJSONObject("1")
+					mProductResponseDAO.setServicename(productDescription.getJSONObject("1")
 							.getString("name"));
 					mProductResponseDAO.setQuantity(1);
 					mProductResponseDAO.setPrice(mProductObject.getString("price"));

@@ -44,7 +44,7 @@ public class YourOrderScreen extends AppCompatActivity implements View.OnClickLi
     int Total;
     int Totalprice = 0;
     Appointments appointments;
-    TextView totalammount;
+    TextView totalAmount;
     String type;
     ArrayList<ServiceListResponse> itemvalues;
     String placeorder;
@@ -69,7 +69,7 @@ public class YourOrderScreen extends AppCompatActivity implements View.OnClickLi
         });
         listview = (ListView) findViewById(R.id.yourmenulist);
         textViewMenu = (TextView) findViewById(R.id.count);
-        totalammount = (TextView) findViewById(R.id.totalamount);
+        totalAmount = (TextView) findViewById(R.id.totalamount);
         orderlayout = (RelativeLayout) findViewById(R.id.order_layout);
         orderlayout.setOnClickListener(this);
 
@@ -110,13 +110,13 @@ public class YourOrderScreen extends AppCompatActivity implements View.OnClickLi
                 Totalprice = Totalprice + (Integer.parseInt(ss.getPrice()) * ss.getQuantity());
             }
 
-            totalammount.setText("Total: " + getResources().getString(R.string.rs) + Totalprice);
+            totalAmount.setText("Total: " + getResources().getString(R.string.rs) + Totalprice);
             // The count is the number of stored entries, not the sum of quantities.
             textViewMenu.setText(Integer.toString(itemvalues.size()));
         } else {
 
             // Totalprice is still 0 here, so this shows a zero total.
-            totalammount.setText("Total: " + getResources().getString(R.string.rs) + Totalprice);
+            totalAmount.setText("Total: " + getResources().getString(R.string.rs) + Totalprice);
             textViewMenu.setText("0");
         }
 
@@ -142,9 +142,9 @@ public class YourOrderScreen extends AppCompatActivity implements View.OnClickLi
         message.setText(s);
         message.setTypeface(tfregular);
         RelativeLayout okbutton = (RelativeLayout) dialog.findViewById(R.id.submitlayout);
-        TextView negative = (TextView) dialog.findViewById(R.id.positive);
-        negative.setText("OK");
-        negative.setTypeface(tfregular);
+        TextView positive = (TextView) dialog.findViewById(R.id.positive);
+        positive.setText("OK");
+        positive.setTypeface(tfregular);
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
